@@ -1,0 +1,16 @@
+package com.bradalia.luna.ui.settings.otasetting.view
+
+import androidx.constraintlayout.compose.ConstrainScope
+
+/**
+ * Top, start and end only; the free bottom lets the height wrap.
+ */
+internal object ParentEdgesConstraint : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        with(constrainAs) {
+            top.linkTo(parent.top)
+            start.linkTo(parent.start)
+            end.linkTo(parent.end)
+        }
+    }
+}
