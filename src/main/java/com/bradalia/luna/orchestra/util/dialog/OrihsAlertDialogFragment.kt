@@ -103,12 +103,11 @@ class OrihsAlertDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return super.onCreateDialog(savedInstanceState)
+        // The window feature has to be requested before the fragment's view becomes the content.
+        return super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-
         // Each view's text and visibility are set only for non-blank text, so an unset or blank
         // value keeps the layout's own visibility.
         if (!title.isNullOrBlank()) {
