@@ -1,0 +1,9 @@
+// A small stand-in for DBFlow (not served by Maven Central), written for this app.
+package com.raizlabs.android.dbflow.sql.language;
+
+public interface SQLOperator {
+
+    String getColumnName();
+
+    Object getValue();
+}

@@ -1,0 +1,26 @@
+// The README's start command (the host's part): runs the stub API server, then one screen of the app under
+// Robolectric (StartScreen), and stops the server.
+package stubserver;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.err.println("usage: ./start ActivityName [extra.key=value ...]");
+            System.exit(2);
+        }
+        ApiServer server = ApiServer.start();
+        System.setProperty(StartScreen.API_ROOT, server.root());
+        System.setProperty(StartScreen.ARGS, String.join("\n", args));
+        Result result = JUnitCore.runClasses(StartScreen.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,92 @@
+// Part of the start command: launches the named activity of the manifest with its intent extras, prints the texts
+// that the screen shows and saves a PNG of it under target/screens/.
+package stubserver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradalia.luna.Luna;
+import com.bradalia.luna.constants.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    static final String API_ROOT = "start.apiRoot";
+    static final String ARGS = "start.args";
+
+    @Test
+    public void show() throws Exception {
+        String[] args = System.getProperty(ARGS).split("\n");
+        Luna app = Luna.getApp();
+        Prefs.setApiRoot(System.getProperty(API_ROOT));
+
+        Class<? extends Activity> activityClass = activityClass(app, args[0]);
+        Intent intent = new Intent(app, activityClass);
+        for (int i = 1; i < args.length; i++) {
+            String[] extra = args[i].split("=", 2);
+            intent.putExtra(extra[0], extra[1]);
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        View root = activity.getWindow().getDecorView();
+        System.out.println("[screen] " + activity.getClass().getSimpleName());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + args[0] + ".png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] saved " + png.getPath());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Luna app, String name) throws Exception {
+        ActivityInfo[] activities = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        for (ActivityInfo info : activities) {
+            if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                return (Class<? extends Activity>) Class.forName(info.name);
+            }
+        }
+        throw new IllegalArgumentException("No activity named " + name + " in the manifest");
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("[text] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
