@@ -5,6 +5,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class ApiServer {
 
@@ -25,11 +29,14 @@ public class ApiServer {
 
     private final HttpServer server;
     final JsonObject state;
+    /** access token -> userID */
+    private final Map<String, String> sessions = new HashMap<>();
 
     private ApiServer(JsonObject state) throws IOException {
         this.state = state;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         route("/appfeatures", exchange -> reply(exchange, 200, state.get("appFeatures")));
+        route("/session", this::signIn);
         server.start();
         log("listening on " + root());
     }
@@ -49,7 +56,66 @@ public class ApiServer {
         server.stop(0);
     }
 
-    private void route(String path, HttpHandler handler) {
+    /** POST {"identifier": email or phone, "password"}: a new access token and the user. */
+    private void signIn(HttpExchange exchange) throws IOException {
+        JsonObject body = body(exchange);
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            String identifier = body.get("identifier").getAsString();
+            if ((identifier.equals(user.get("email").getAsString()) || identifier.equals(user.get("phoneNumber").getAsString()))
+                    && body.get("password").getAsString().equals(user.get("password").getAsString())) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("accessToken", newSession(user.get("userID").getAsString()));
+                answer.add("user", publicUser(user));
+                reply(exchange, 200, answer);
+                return;
+            }
+        }
+        reply(exchange, 401, message("wrong identifier or password"));
+    }
+
+    synchronized String newSession(String userID) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, userID);
+        return token;
+    }
+
+    /** The user whose access token came with the request, or null. */
+    synchronized JsonObject signedInUser(HttpExchange exchange) {
+        String userID = sessions.get(exchange.getRequestHeaders().getFirst("x-access-token"));
+        return userID == null ? null : find("users", "userID", userID);
+    }
+
+    /** The element of a seeded array whose key field has the value, or null. */
+    JsonObject find(String array, String key, String value) {
+        for (JsonElement element : state.getAsJsonArray(array)) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
+    }
+
+    static JsonObject body(HttpExchange exchange) throws IOException {
+        try (Reader reader = new java.io.InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement body = JsonParser.parseReader(reader);
+            return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    void route(String path, HttpHandler handler) {
         server.createContext(path, exchange -> {
             log(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             try {

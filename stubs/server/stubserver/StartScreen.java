@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.bradalia.luna.Luna;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
+import com.bradalia.luna.system.LunaConfig;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +35,18 @@ public class StartScreen {
 
     static final String API_ROOT = "start.apiRoot";
     static final String ARGS = "start.args";
+    static final String ACCESS_TOKEN = "start.accessToken";
+    static final String USER = "start.user";
 
     @Test
     public void show() throws Exception {
         String[] args = System.getProperty(ARGS).split("\n");
         Luna app = Luna.getApp();
         Prefs.setApiRoot(System.getProperty(API_ROOT));
+        if (System.getProperty(USER) != null) {
+            LunaConfig.getConfig().setAccessToken(System.getProperty(ACCESS_TOKEN));
+            User.setCurrentUser(new Gson().fromJson(System.getProperty(USER), User.class));
+        }
 
         Class<? extends Activity> activityClass = activityClass(app, args[0]);
         Intent intent = new Intent(app, activityClass);
