@@ -37,8 +37,8 @@ fun OTAFailedScreen(onRetry: () -> Unit, onFinish: () -> Unit) {
         )
 
         OTATitleAndContent(
-            titleId = R.string.firmware_update_failed_title,
-            explain = R.string.firmware_update_failed_content,
+            titleResId = R.string.firmware_update_failed_title,
+            bodyResId = R.string.firmware_update_failed_content,
             modifier = Modifier.constrainAs(title) {
                 // The title hangs off the image's bottom, and that includes the image's top
                 // padding.

@@ -36,8 +36,8 @@ fun OTAScreen(
                 OTAStep.OTA_INIT_LOADING -> OTALoadingScreen()
                 // Retry runs the firmware version check again; return leaves the flow.
                 OTAStep.OTA_GET_FIRMWARE_FAILED -> OTACheckFailedScreen(
-                    onRetryCheck = viewModel::retryCheckFirmwareVersion,
-                    onClickReturn = onFinish
+                    onRetry = viewModel::retryCheckFirmwareVersion,
+                    onFinish = onFinish
                 )
                 OTAStep.OTA_NO_UPDATE -> OTANoUpdateScreen(
                     onFinish
@@ -53,7 +53,7 @@ fun OTAScreen(
                 // Retry uses the same updateFirmwareVersion call as the first update.
                 OTAStep.OTA_UPDATED_FAILED -> OTAFailedScreen(
                     onRetry = viewModel::updateFirmwareVersion,
-                    onBack = onFinish
+                    onFinish = onFinish
                 )
                 // For OTA_UNKNOWN and any unlisted step, only the top bar is shown above an empty
                 // body.
