@@ -1,3 +1,4 @@
+// Stand-in for the design-system library (not served): the members this app calls, written from their callers.
 package com.smartres.design.theme
 
 import androidx.annotation.DrawableRes

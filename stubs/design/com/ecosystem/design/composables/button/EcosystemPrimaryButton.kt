@@ -1,3 +1,4 @@
+// Stand-in for the design-system library (not served): the members this app calls, written from their callers.
 package com.ecosystem.design.composables.button
 
 import androidx.compose.foundation.layout.fillMaxWidth
