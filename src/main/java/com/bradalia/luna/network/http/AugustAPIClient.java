@@ -12,4 +12,41 @@ public class AugustAPIClient {
     public static Single<JsonObject> getAppFeatures() {
         return AugustAPIRestAdapter.getService().getAppFeatures();
     }
+
+    /** What a successful code check answers: the session's new access token. */
+    public static class LoginResponse {
+        public String accessToken;
+    }
+
+    /** What sending a code answers: the session's access token. */
+    public static class SendValResponse {
+        public String accessToken;
+    }
+
+    /** Has the server send the signed-in user a code by text message to the phone (E.164, "+8613912345678"). */
+    public static Single<SendValResponse> sendPhoneValidation(String phone) {
+        return AugustAPIRestAdapter.getService().sendPhoneValidation(jsonFields("value", phone));
+    }
+
+    /** Has the server send the signed-in user a code by email to the address. */
+    public static Single<SendValResponse> sendValidationEmail(String email) {
+        return AugustAPIRestAdapter.getService().sendValidationEmail(jsonFields("value", email));
+    }
+
+    public static Single<LoginResponse> validatePhone(String phone, String code) {
+        return AugustAPIRestAdapter.getService().validatePhone(jsonFields("phone", phone, "code", code));
+    }
+
+    public static Single<LoginResponse> validateEmail(String email, String code) {
+        return AugustAPIRestAdapter.getService().validateEmail(jsonFields("email", email, "code", code));
+    }
+
+    /** A request body of string fields, given as name, value, name, value ... */
+    private static JsonObject jsonFields(String... namesAndValues) {
+        JsonObject fields = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            fields.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return fields;
+    }
 }

@@ -10,7 +10,9 @@ import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -22,6 +24,18 @@ public class AugustAPIRestAdapter {
     interface Service {
         @GET("appfeatures")
         Single<JsonObject> getAppFeatures();
+
+        @POST("validation/phone")
+        Single<AugustAPIClient.SendValResponse> sendPhoneValidation(@Body JsonObject value);
+
+        @POST("validation/email")
+        Single<AugustAPIClient.SendValResponse> sendValidationEmail(@Body JsonObject value);
+
+        @POST("validate/phone")
+        Single<AugustAPIClient.LoginResponse> validatePhone(@Body JsonObject phoneAndCode);
+
+        @POST("validate/email")
+        Single<AugustAPIClient.LoginResponse> validateEmail(@Body JsonObject emailAndCode);
     }
 
     private static String serviceRoot;

@@ -397,7 +397,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     }
 
     private void onCountrySelected(EditText phone_entry, TextView country_code_text, CountryPicker picker, Country selectedCountry) {
-        logger.info("SignUp", "User selected country:" + selectedCountry.getName());
+        logger.info("SignUp {}", "User selected country:" + selectedCountry.getName());
 
         if (countryCode.equals(selectedCountry.getCode())) {
             // Case: The user selected the same country they're already in.
