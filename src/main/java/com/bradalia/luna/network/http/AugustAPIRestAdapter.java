@@ -1,8 +1,11 @@
 package com.bradalia.luna.network.http;
 
+import com.augustsdk.network.model.Event;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
@@ -11,6 +14,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -22,6 +27,9 @@ public class AugustAPIRestAdapter {
     interface Service {
         @GET("appfeatures")
         Single<JsonObject> getAppFeatures();
+
+        @GET("activity/{houseID}")
+        Single<List<Event.EventData>> getHouseActivities(@Path("houseID") String houseID, @Query("page") int page, @Query("limit") int limit);
     }
 
     private static String serviceRoot;

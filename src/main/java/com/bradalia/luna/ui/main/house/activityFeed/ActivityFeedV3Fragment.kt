@@ -17,7 +17,7 @@ import com.bradalia.luna.utils.features.ActivityFeed
 
 class ActivityFeedV3Fragment : BaseFragment() {
 
-    private val version = ActivityFeed().version
+    private val version = ActivityFeed().getVersion()
 
     private lateinit var footView: View
     /**
@@ -129,7 +129,7 @@ class ActivityFeedV3Fragment : BaseFragment() {
     }
 
     private fun onNewData(data: List<LockActivity>) {
-        adapter.setNewData(data)
+        adapter.setList(data)
     }
 
     private fun onLoadStatusChanged(loadStatus: LoadStatus) {

@@ -20,7 +20,7 @@ class DateProvider(private val mActivityFeedVersion: ActivityFeed.Version) : Bas
     override val layoutId: Int
         get() = itemViewType
 
-    override fun convert(helper: BaseViewHolder, data: BaseNode?) {
+    override fun convert(helper: BaseViewHolder, data: BaseNode) {
         val node = data as DateNode?
         helper.itemView.setTag(R.id.activity_feed_date_indicator, node?.dataTitle)
         helper.setText(R.id.date_title, node?.dataTitle)
@@ -28,6 +28,6 @@ class DateProvider(private val mActivityFeedVersion: ActivityFeed.Version) : Bas
 
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         // Tapping a date row toggles its child rows.
-        adapter?.expandOrCollapse(position)
+        getAdapter()?.expandOrCollapse(position)
     }
 }

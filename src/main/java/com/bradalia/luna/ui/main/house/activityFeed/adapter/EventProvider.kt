@@ -40,7 +40,7 @@ class EventProvider(val version: ActivityFeed.Version) : BaseNodeProvider() {
     override val layoutId: Int
         get() = itemViewType
 
-    override fun convert(helper: BaseViewHolder, data: BaseNode?) {
+    override fun convert(helper: BaseViewHolder, data: BaseNode) {
         val node = data as EventNode?
         helper.itemView.setTag(R.id.activity_feed_date_indicator, node?.dataTitle)
         val eventData = node?.eventData
