@@ -1,8 +1,11 @@
 package com.bradalia.luna.network.http;
 
+import com.augustsdk.network.model.Event;
 import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
@@ -13,6 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -36,6 +41,9 @@ public class AugustAPIRestAdapter {
 
         @POST("validate/email")
         Single<AugustAPIClient.LoginResponse> validateEmail(@Body JsonObject emailAndCode);
+
+        @GET("activity/{houseID}")
+        Single<List<Event.EventData>> getHouseActivities(@Path("houseID") String houseID, @Query("page") int page, @Query("limit") int limit);
     }
 
     private static String serviceRoot;
