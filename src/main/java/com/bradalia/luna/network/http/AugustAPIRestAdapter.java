@@ -1,6 +1,7 @@
 package com.bradalia.luna.network.http;
 
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
 
@@ -10,7 +11,9 @@ import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.PUT;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -22,6 +25,9 @@ public class AugustAPIRestAdapter {
     interface Service {
         @GET("appfeatures")
         Single<JsonObject> getAppFeatures();
+
+        @PUT("users/me")
+        Single<User> updateUser(@Body JsonObject user);
     }
 
     private static String serviceRoot;
