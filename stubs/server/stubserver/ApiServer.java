@@ -39,6 +39,7 @@ public class ApiServer {
         route("/session", this::signIn);
         TwoFactorApi.register(this);
         ActivityFeedApi.register(this);
+        ChangePasswordApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -9,6 +9,9 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import butterknife.Unbinder;
+import android.content.Context;
+
+import com.bradalia.luna.Luna;
 
 /**
  * Helpers shared by the app's screens.
@@ -60,5 +63,13 @@ public class AugustUtils {
 
     public static boolean isFragmentDetached(Fragment fragment) {
         return !fragment.isAdded() || fragment.isDetached();
+    }
+
+    /**
+     * Records on this device that the account has been fully validated; the record outlives the session.
+     */
+    public static void fullyValidated() {
+        Luna.getApp().getSharedPreferences("luna_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("fullyValidated", true).apply();
     }
 }

@@ -1,6 +1,7 @@
 package com.bradalia.luna.network.http;
 
 import com.augustsdk.network.model.Event;
+import com.bradalia.luna.model.User;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -58,5 +59,16 @@ public class AugustAPIClient {
      */
     public static Single<List<Event.EventData>> getHouseActivities(String houseID, int page, int limit) {
         return AugustAPIRestAdapter.getService().getHouseActivities(houseID, page, limit);
+    }
+
+    /**
+     * Changes the signed-in user's details; a null argument leaves that detail as it is.
+     */
+    public static Single<User> updateUserRx(String firstName, String lastName, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", lastName);
+        user.addProperty("password", password);
+        return AugustAPIRestAdapter.getService().updateUser(user);
     }
 }

@@ -2,6 +2,7 @@ package com.bradalia.luna.network.http;
 
 import com.augustsdk.network.model.Event;
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.User;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
 
@@ -18,6 +19,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.PUT;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -44,6 +46,9 @@ public class AugustAPIRestAdapter {
 
         @GET("activity/{houseID}")
         Single<List<Event.EventData>> getHouseActivities(@Path("houseID") String houseID, @Query("page") int page, @Query("limit") int limit);
+
+        @PUT("users/me")
+        Single<User> updateUser(@Body JsonObject user);
     }
 
     private static String serviceRoot;
