@@ -37,6 +37,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         route("/appfeatures", exchange -> reply(exchange, 200, state.get("appFeatures")));
         route("/session", this::signIn);
+        OtaApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -1,8 +1,12 @@
 package com.bradalia.luna.network.http;
 
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
@@ -10,7 +14,10 @@ import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -22,6 +29,12 @@ public class AugustAPIRestAdapter {
     interface Service {
         @GET("appfeatures")
         Single<JsonObject> getAppFeatures();
+
+        @GET("locks/{lockId}")
+        Single<Lock> getLock(@Path("lockId") String lockId);
+
+        @POST("locks/{lockId}/firmware")
+        Single<FirmwareUpdateVersionResponse> getFirmwareUpdateInfo(@Path("lockId") String lockId, @Body Map<String, String> chipsetAndVersion);
     }
 
     private static String serviceRoot;

@@ -6,6 +6,7 @@ import com.bradalia.luna.ble2.BackgroundSyncTask
 import com.bradalia.luna.ble2.CheckFirmwareHelper
 import com.bradalia.luna.ble2.ManagedLockConnection
 import com.bradalia.luna.model.Lock
+import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse
 import com.bradalia.luna.model.repository.LockRepository
 import com.bradalia.luna.ui.settings.otasetting.model.FirmwareVersionStatus
 import com.bradalia.luna.ui.settings.otasetting.model.OTAStep
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.await
 import org.slf4j.LoggerFactory
 
 class LockFirmwareUpdateViewModel(
@@ -47,6 +49,15 @@ class LockFirmwareUpdateViewModel(
      * load that found the lock.
      */
     private lateinit var mLock: Lock
+
+    /**
+     * What the server answered to the last check (or the event brought): the update that updateFirmwareVersion runs.
+     */
+    private var upgradeInfo: FirmwareUpdateVersionResponse? = when (firmwareUpgradeEvent) {
+        is FirmwareUpgradeEvent.UnforcedUpgrade -> firmwareUpgradeEvent.upgradeInfo
+        is FirmwareUpgradeEvent.ForcedUpgrade -> firmwareUpgradeEvent.upgradeInfo
+        else -> null
+    }
 
     init {
         // Background sync stays off for this view model's whole life, even when the lock is not
@@ -104,7 +115,7 @@ class LockFirmwareUpdateViewModel(
                 val lockInfo = mLock.lockInfo
                 // An empty map ends the check without asking the server.
                 val upgradeChipMap =
-                    CheckFirmwareHelper(mLock, lockInfo, otaRepository).upgradeChipMap
+                    CheckFirmwareHelper(mLock, lockInfo, otaRepository).getUpgradeChipMap()
                 // No chips to upgrade
                 if (upgradeChipMap.isEmpty()) {
                     mutableViewState.update {
@@ -128,6 +139,7 @@ class LockFirmwareUpdateViewModel(
         val firmwareVersionRes = otaRepository.getFirmwareVersion(mLock.id, chipMap)
         if (firmwareVersionRes is AuResult.Success) {
             val firmwareVersionResponse = firmwareVersionRes.value
+            upgradeInfo = firmwareVersionResponse
             // The when covers every status, so a new FirmwareVersionStatus value needs a branch
             // here.
             val otaStep = when (firmwareVersionResponse.firmwareVersionStatus) {
@@ -175,6 +187,33 @@ class LockFirmwareUpdateViewModel(
         }
     }
 
+    /**
+     * Connects to the lock and writes each chip's new firmware from upgradeInfo; any failure ends at
+     * OTA_UPDATED_FAILED, whose retry runs the whole update again.
+     */
     fun updateFirmwareVersion() {
+        viewModelScope.launch(dispatcher) {
+            mutableViewState.update {
+                OTASettingStepUiState(OTAStep.OAT_UPDATING)
+            }
+            val otaStep = when (val result = lockConnection.open(mLock)) {
+                is AuResult.Success -> try {
+                    mLock = result.value
+                    upgradeInfo?.updateInfo?.forEach { mLock.updateFirmware(it).await() }
+                    OTAStep.OTA_UPDATED_SUCCESS
+                } catch (e: Exception) {
+                    LOGGER.error("firmware update failed", e)
+                    OTAStep.OTA_UPDATED_FAILED
+                }
+
+                is AuResult.Failure -> {
+                    LOGGER.error("connect lock error ${result.error}")
+                    OTAStep.OTA_UPDATED_FAILED
+                }
+            }
+            mutableViewState.update {
+                OTASettingStepUiState(otaStep)
+            }
+        }
     }
 }
