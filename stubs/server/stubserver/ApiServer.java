@@ -40,6 +40,7 @@ public class ApiServer {
         TwoFactorApi.register(this);
         ActivityFeedApi.register(this);
         ChangePasswordApi.register(this);
+        OtaApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -5,6 +5,11 @@ import com.bradalia.luna.model.User;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 import io.reactivex.Single;
 
@@ -70,5 +75,13 @@ public class AugustAPIClient {
         user.addProperty("lastName", lastName);
         user.addProperty("password", password);
         return AugustAPIRestAdapter.getService().updateUser(user);
+    }
+
+    public static Single<Lock> getLock(String lockId) {
+        return AugustAPIRestAdapter.getService().getLock(lockId);
+    }
+
+    public static Single<FirmwareUpdateVersionResponse> getFirmwareUpdateInfo(String lockId, Map<String, String> chipsetAndVersion) {
+        return AugustAPIRestAdapter.getService().getFirmwareUpdateInfo(lockId, chipsetAndVersion);
     }
 }

@@ -7,6 +7,12 @@ import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
+import com.bradalia.luna.system.LunaConfig;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
@@ -49,6 +55,12 @@ public class AugustAPIRestAdapter {
 
         @PUT("users/me")
         Single<User> updateUser(@Body JsonObject user);
+
+        @GET("locks/{lockId}")
+        Single<Lock> getLock(@Path("lockId") String lockId);
+
+        @POST("locks/{lockId}/firmware")
+        Single<FirmwareUpdateVersionResponse> getFirmwareUpdateInfo(@Path("lockId") String lockId, @Body Map<String, String> chipsetAndVersion);
     }
 
     private static String serviceRoot;
