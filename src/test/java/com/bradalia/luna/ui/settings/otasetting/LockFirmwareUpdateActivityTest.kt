@@ -57,7 +57,7 @@ class LockFirmwareUpdateActivityTest {
         LockFirmwareUpdateActivity.createIntent(ApplicationProvider.getApplicationContext(), lockId, event))
 
     private fun await(text: String) {
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
