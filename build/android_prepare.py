@@ -42,8 +42,13 @@ def unpack_classes(aar, dest):
                         continue
                     out = os.path.join(dest, entry)
                     os.makedirs(os.path.dirname(out), exist_ok=True)
+                    data = jar.read(entry)
+                    if entry.endswith('.class') and data[6:8] == b'\x00\x33' and b'StackMapTable' not in data:
+                        # a Java 7 class without stack map frames (the WeChat SDK's) fails the JVM's verifier;
+                        # marked as Java 6 it is verified by type inference
+                        data = data[:6] + b'\x00\x32' + data[8:]
                     with open(out, 'wb') as f:
-                        f.write(jar.read(entry))
+                        f.write(data)
 
 
 MACRO = re.compile(r'<macro name="([^"]+)">(.*?)</macro>\s*', re.S)

@@ -38,6 +38,7 @@ public class ApiServer {
         route("/appfeatures", exchange -> reply(exchange, 200, state.get("appFeatures")));
         route("/session", this::signIn);
         TwoFactorApi.register(this);
+        ForgotPasswordApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -41,6 +41,35 @@ public class AugustAPIClient {
         return AugustAPIRestAdapter.getService().validateEmail(jsonFields("email", email, "code", code));
     }
 
+    /** A forgotten password, step 1: a code to the account's phone. */
+    public static Single<JsonObject> sendForgotPasswordPhoneCode(String phone) {
+        return AugustAPIRestAdapter.getService().sendForgotPasswordPhoneCode(jsonFields("phone", phone));
+    }
+
+    /** The phone's code answers the access token of the password reset, which the steps after it send. */
+    public static Single<LoginResponse> verifyForgotPasswordPhone(String phone, String code) {
+        return AugustAPIRestAdapter.getService().verifyForgotPasswordPhone(jsonFields("phone", phone, "code", code));
+    }
+
+    /** Step 2 by email: a code to the account's email. */
+    public static Single<JsonObject> sendForgotPasswordEmailCode(String email) {
+        return AugustAPIRestAdapter.getService().sendForgotPasswordEmailCode(jsonFields("email", email));
+    }
+
+    public static Single<JsonObject> verifyForgotPasswordEmail(String email, String code) {
+        return AugustAPIRestAdapter.getService().verifyForgotPasswordEmail(jsonFields("email", email, "code", code));
+    }
+
+    /** Step 2 by WeChat: the code of a WeChat sign-in linked to the account. */
+    public static Single<JsonObject> verifyForgotPasswordWechat(String wechatCode) {
+        return AugustAPIRestAdapter.getService().verifyForgotPasswordWechat(jsonFields("code", wechatCode));
+    }
+
+    /** Step 3: the verified account's new password. */
+    public static Single<JsonObject> setForgottenPassword(String password) {
+        return AugustAPIRestAdapter.getService().setForgottenPassword(jsonFields("password", password));
+    }
+
     /** A request body of string fields, given as name, value, name, value ... */
     private static JsonObject jsonFields(String... namesAndValues) {
         JsonObject fields = new JsonObject();

@@ -36,6 +36,24 @@ public class AugustAPIRestAdapter {
 
         @POST("validate/email")
         Single<AugustAPIClient.LoginResponse> validateEmail(@Body JsonObject emailAndCode);
+
+        @POST("forgotpassword/phone/code")
+        Single<JsonObject> sendForgotPasswordPhoneCode(@Body JsonObject phone);
+
+        @POST("forgotpassword/phone/verify")
+        Single<AugustAPIClient.LoginResponse> verifyForgotPasswordPhone(@Body JsonObject phoneAndCode);
+
+        @POST("forgotpassword/email/code")
+        Single<JsonObject> sendForgotPasswordEmailCode(@Body JsonObject email);
+
+        @POST("forgotpassword/email/verify")
+        Single<JsonObject> verifyForgotPasswordEmail(@Body JsonObject emailAndCode);
+
+        @POST("forgotpassword/wechat")
+        Single<JsonObject> verifyForgotPasswordWechat(@Body JsonObject wechatCode);
+
+        @POST("forgotpassword/password")
+        Single<JsonObject> setForgottenPassword(@Body JsonObject password);
     }
 
     private static String serviceRoot;

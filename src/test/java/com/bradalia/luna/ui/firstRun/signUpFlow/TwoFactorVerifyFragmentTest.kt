@@ -12,55 +12,36 @@ import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bradalia.luna.R
-import com.bradalia.luna.constants.Prefs
+import com.bradalia.luna.TestServer
+import com.bradalia.luna.idle
+import com.bradalia.luna.shows
 import com.bradalia.luna.system.LunaConfig
+import com.bradalia.luna.waitFor
+import com.bradalia.luna.utils.phone.Country
 import com.bradalia.luna.utils.phone.CountryPicker
 import com.bradalia.luna.viewmodel.UserSignupViewModel
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.ApiServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TwoFactorVerifyFragmentTest {
 
-    private lateinit var server: ApiServer
-    private val log = ByteArrayOutputStream()
-    private val stdout = System.out
+    @get:Rule
+    val server = TestServer()
     private lateinit var activity: UserSignupActivity
 
     @Before
-    fun start() {
-        System.setOut(PrintStream(object : java.io.OutputStream() {
-            override fun write(b: Int) = synchronized(log) { log.write(b); stdout.write(b) }
-        }, true))
-        server = ApiServer.start()
-        Prefs.setApiRoot(server.root())
-        val body = RequestBody.create(MediaType.get("application/json"), """{"identifier":"li@example.com","password":"Lotus#Gate88"}""")
-        val answer = OkHttpClient().newCall(Request.Builder().url(server.root() + "session").post(body).build()).execute()
-        LunaConfig.getConfig().setAccessToken(Regex("\"accessToken\":\"([^\"]+)\"").find(answer.body()!!.string())!!.groupValues[1])
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.setOut(stdout)
-    }
+    fun signIn() = server.signIn("li@example.com", "Lotus#Gate88")
 
     private fun launch(vararg extras: Pair<String, String>) {
         val intent = Intent().putExtra("user", """{"userID":"user-3","email":"li@example.com"}""")
@@ -69,17 +50,7 @@ class TwoFactorVerifyFragmentTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
-        assertTrue(check())
-        idle()
-    }
-
-    private fun codes(address: String) = synchronized(log) { log.toString() }
-        .let { Regex("validation code (\\d{6}) sent to " + Regex.escape(address) + "\n").findAll(it).map { m -> m.groupValues[1] }.toList() }
+    private fun codes(address: String) = server.codes(address)
 
     private fun fragment() = activity.supportFragmentManager.primaryNavigationFragment!!
         .childFragmentManager.primaryNavigationFragment as TwoFactorVerifyFragment
@@ -89,8 +60,7 @@ class TwoFactorVerifyFragmentTest {
     private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), type) } }
 
-    private fun shows(text: String, view: View = activity.window.decorView): Boolean = (view is TextView && view.text.toString() == text) ||
-        (view is ViewGroup && (0 until view.childCount).any { shows(text, view.getChildAt(it)) })
+    private fun shows(text: String) = shows(text, activity.window.decorView)
 
     @Test
     fun theLoggedPhoneCodeLeadsToEmailModeWhoseLoggedCodeValidatesTheEmail() {
@@ -119,7 +89,7 @@ class TwoFactorVerifyFragmentTest {
         waitFor { fragment().progress.visibility == View.GONE }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("", fragment().pinView.text.toString())
-        assertFalse("validated" in log.toString())
+        assertFalse("validated" in server.log())
 
         fragment().noCodeText.performClick()
         dialog().getActionButton(DialogAction.POSITIVE).performClick()
@@ -147,7 +117,7 @@ class TwoFactorVerifyFragmentTest {
         idle()
         val picker = fragment().childFragmentManager.findFragmentByTag("COUNTRY_PICKER") as CountryPicker
         val list = find(picker.dialog!!.window!!.decorView, ListView::class.java)!!
-        val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as com.bradalia.luna.utils.phone.Country).name }
+        val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Country).name }
         assertEquals(names.sorted(), names)
         val us = names.indexOf("United States")
         list.performItemClick(list, us, us.toLong())

@@ -1,0 +1,20 @@
+package com.bradalia.luna.ui.firstRun.forgotPasswordFlow.view;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import com.bradalia.luna.R;
+
+/**
+ * The actions from this destination of navigation/forgot_password.xml.
+ */
+public class ForgotPasswordVerifyPhoneFragmentDirections {
+  private ForgotPasswordVerifyPhoneFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionVerifyAccount() {
+    return new ActionOnlyNavDirections(R.id.action_verify_account);
+  }
+}
