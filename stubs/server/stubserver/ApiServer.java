@@ -41,6 +41,7 @@ public class ApiServer {
         ActivityFeedApi.register(this);
         ChangePasswordApi.register(this);
         OtaApi.register(this);
+        ForgotPasswordApi.register(this);
         server.start();
         log("listening on " + root());
     }
