@@ -42,6 +42,7 @@ public class ApiServer {
         ChangePasswordApi.register(this);
         OtaApi.register(this);
         ForgotPasswordApi.register(this);
+        HouseApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,10 +67,20 @@ public class StartScreen {
         }
         // frames come as the clock is moved on below: drawing each frame at once would never end on a spinner
         ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).create();
+        // as on a phone, an activity that finishes while it is created is not started
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        Activity activity = controller.get();
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+        }
+        Intent next = Shadows.shadowOf(app).peekNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            System.out.println("[screen] " + activity.getClass().getSimpleName() + " finished and started " + next.getComponent().getShortClassName());
+            return;
         }
 
         View root = activity.getWindow().getDecorView();

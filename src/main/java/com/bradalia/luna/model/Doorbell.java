@@ -9,6 +9,7 @@ public class Doorbell extends AugDevice {
     }
 
     private DoorbellType doorbellType;
+    private String name;
 
     public Doorbell(DoorbellType doorbellType) {
         this.doorbellType = doorbellType;
@@ -16,5 +17,9 @@ public class Doorbell extends AugDevice {
 
     public DoorbellType getDoorbellType() {
         return doorbellType;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -7,9 +7,6 @@ import com.bradalia.luna.model.capability.LockCapabilities;
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateInfo;
 import com.google.gson.annotations.SerializedName;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +15,8 @@ import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Lock extends AugDevice {
     private static final Logger LOG = LoggerFactory.getLogger(Lock.class);
@@ -39,6 +38,7 @@ public class Lock extends AugDevice {
 
     @SerializedName("LockID")
     private String id;
+    private String name;
     private LockType type;
     private boolean galileoBundle;
 
@@ -157,5 +157,9 @@ public class Lock extends AugDevice {
             }
             throw new IOException("lock " + id + " has no chip " + update.getChip());
         });
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -1,14 +1,13 @@
 package com.bradalia.luna.network.http;
 
 import com.augustsdk.network.model.Event;
-import com.bradalia.luna.model.User;
-import com.google.gson.JsonObject;
-
-import java.util.List;
+import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -112,5 +111,19 @@ public class AugustAPIClient {
 
     public static Single<FirmwareUpdateVersionResponse> getFirmwareUpdateInfo(String lockId, Map<String, String> chipsetAndVersion) {
         return AugustAPIRestAdapter.getService().getFirmwareUpdateInfo(lockId, chipsetAndVersion);
+    }
+
+    /**
+     * The house as the signed-in user may see it; the server answers 403 when the user has no role there.
+     */
+    public static Single<House> getHouse(String houseId) {
+        return AugustAPIRestAdapter.getService().getHouse(houseId);
+    }
+
+    /**
+     * The signed-in user's houses (id, name and picture only).
+     */
+    public static Single<List<House>> getHouses() {
+        return AugustAPIRestAdapter.getService().getHouses();
     }
 }

@@ -2,30 +2,37 @@ package com.bradalia.luna.network.http;
 
 import com.augustsdk.network.model.Event;
 import com.bradalia.luna.constants.Prefs;
-import com.bradalia.luna.model.User;
-import com.bradalia.luna.system.LunaConfig;
-import com.google.gson.JsonObject;
-
-import java.util.List;
+import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.User;
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
 import com.bradalia.luna.system.LunaConfig;
+import com.bradalia.luna.utils.busEvents.CertificateExceptionEvent;
+import com.bradalia.luna.utils.busEvents.HttpEvent;
+import com.bradalia.luna.utils.libextensions.LunaBus;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.security.cert.CertificateException;
+import java.util.List;
 import java.util.Map;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import io.reactivex.Single;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-import retrofit2.http.PUT;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -79,6 +86,12 @@ public class AugustAPIRestAdapter {
 
         @POST("forgotpassword/password")
         Single<JsonObject> setForgottenPassword(@Body JsonObject password);
+
+        @GET("houses/{houseID}")
+        Single<House> getHouse(@Path("houseID") String houseID);
+
+        @GET("users/houses/mine")
+        Single<List<House>> getHouses();
     }
 
     private static String serviceRoot;
@@ -100,6 +113,7 @@ public class AugustAPIRestAdapter {
                         }
                         return chain.proceed(request.build());
                     })
+                    .addInterceptor(AugustAPIRestAdapter::reportFailure)
                     .build();
             service = new Retrofit.Builder()
                     .baseUrl(apiRoot)
@@ -111,5 +125,24 @@ public class AugustAPIRestAdapter {
             serviceRoot = apiRoot;
         }
         return service;
+    }
+
+    /**
+     * Posts an HttpEvent on the bus for a failure status, and a CertificateExceptionEvent when the server's
+     * certificate is not trusted.
+     */
+    private static Response reportFailure(Interceptor.Chain chain) throws IOException {
+        try {
+            Response response = chain.proceed(chain.request());
+            if (!response.isSuccessful()) {
+                LunaBus.getInstance().post(new HttpEvent(chain.request(), response.code()));
+            }
+            return response;
+        } catch (SSLException e) {
+            if (e instanceof SSLPeerUnverifiedException || e.getCause() instanceof CertificateException) {
+                LunaBus.getInstance().post(new CertificateExceptionEvent());
+            }
+            throw e;
+        }
     }
 }

@@ -219,7 +219,7 @@ public class HouseActivity extends AbstractNavigationActivity {
                     // unrecognised version throws instead of leaving the tab without a fragment.
                     switch (version) {
                         case V2:
-                            activityFeedFragment = ActivityFeedFragment.newInstance(houseId);
+                            activityFeedFragment = ActivityFeedV3Fragment.newInstance(houseId);
                             break;
                         case V3:
                         case V4:
@@ -568,7 +568,11 @@ public class HouseActivity extends AbstractNavigationActivity {
         // After restore, every fragment the manager recreated is hidden and capped at STARTED, so
         // only currentFragment ends up visible and resumed.
         fragmentManager.getFragments().forEach(fragment -> hideFragment(transaction, fragment));
-        transaction.show(currentFragment).setMaxLifecycle(currentFragment, Lifecycle.State.RESUMED).commit();
+        // After process death the house is not loaded yet, so there is no current fragment to show.
+        if (currentFragment != null) {
+            transaction.show(currentFragment).setMaxLifecycle(currentFragment, Lifecycle.State.RESUMED);
+        }
+        transaction.commit();
     }
 
     @Override
