@@ -28,7 +28,7 @@ public class ApiServer {
     public static final Path SEED = Paths.get("stubs", "seed.json");
 
     private final HttpServer server;
-    final JsonObject state;
+    public final JsonObject state;
     /** access token -> userID */
     private final Map<String, String> sessions = new HashMap<>();
 
@@ -37,6 +37,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         route("/appfeatures", exchange -> reply(exchange, 200, state.get("appFeatures")));
         route("/session", this::signIn);
+        FingerprintApi.register(this);
         server.start();
         log("listening on " + root());
     }

@@ -10,7 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import com.bradalia.luna.Luna;
 import com.bradalia.luna.constants.Prefs;
@@ -24,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,9 +72,19 @@ public class StartScreen {
 
         View root = activity.getWindow().getDecorView();
         System.out.println("[screen] " + activity.getClass().getSimpleName());
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // the activity's window, then the windows over it (dialogs), centred as a dialog's window is
+        for (View window : windows(root)) {
+            printTexts(window);
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         File png = new File("target/screens/" + args[0] + ".png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -85,9 +105,23 @@ public class StartScreen {
         throw new IllegalArgumentException("No activity named " + name + " in the manifest");
     }
 
+    private static List<View> windows(View root) {
+        List<View> windows = new ArrayList<>(List.of(root));
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            if (global.getRootView(name) != root) {
+                windows.add(global.getRootView(name));
+            }
+        }
+        return windows;
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof ViewRootForTest) {
+            printTexts(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[text] " + ((TextView) view).getText());
@@ -96,6 +130,17 @@ public class StartScreen {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** The texts of a Compose hierarchy. */
+    private static void printTexts(SemanticsNode node) {
+        List<AnnotatedString> texts = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        for (AnnotatedString text : texts == null ? List.<AnnotatedString>of() : texts) {
+            System.out.println("[text] " + text.getText());
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            printTexts(child);
         }
     }
 }

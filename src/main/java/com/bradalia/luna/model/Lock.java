@@ -2,6 +2,8 @@ package com.bradalia.luna.model;
 
 import com.bradalia.luna.model.capability.LockCapabilities;
 
+import java.util.Map;
+
 public class Lock extends AugDevice {
 
     /**
@@ -17,6 +19,8 @@ public class Lock extends AugDevice {
     private String id;
     private LockType type;
     private boolean galileoBundle;
+    /** The lock's users (userID to role), as the server sends them with the lock. */
+    private Map<String, String> users;
 
     public Lock(String id, LockType type, boolean galileoBundle) {
         this.id = id;
@@ -34,6 +38,10 @@ public class Lock extends AugDevice {
 
     public boolean isGalileoBundle() {
         return galileoBundle;
+    }
+
+    public Map<String, String> getUsers() {
+        return users;
     }
 
     public LockCapabilities getCapabilities() {

@@ -1,8 +1,12 @@
 package com.bradalia.luna.network.http;
 
 import com.bradalia.luna.constants.Prefs;
+import com.bradalia.luna.model.Lock;
+import com.bradalia.luna.model.accessv2.FingerprintResponse;
 import com.bradalia.luna.system.LunaConfig;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
@@ -11,6 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * Builds the HTTP client for the API root that the settings name; the access token goes with each request.
@@ -22,6 +27,15 @@ public class AugustAPIRestAdapter {
     interface Service {
         @GET("appfeatures")
         Single<JsonObject> getAppFeatures();
+
+        @GET("locks/{lockID}")
+        Single<Lock> getLock(@Path("lockID") String lockID);
+
+        @GET("locks/{lockID}/users/{userID}/fingerprints")
+        Single<List<FingerprintResponse>> getFingerprints(@Path("lockID") String lockID, @Path("userID") String userID);
+
+        @GET("locks/{lockID}/users/{userID}/fingerprints/slot")
+        Single<JsonObject> checkFingerprintSlot(@Path("lockID") String lockID, @Path("userID") String userID);
     }
 
     private static String serviceRoot;

@@ -1,9 +1,11 @@
 package com.bradalia.luna.ui.settings.accessManagement
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -37,7 +39,10 @@ internal class ConstraintLayoutContent(
     private val enterFingerprint: (String, String) -> Unit,
     private val loading: MutableState<Boolean>
 ) {
+    // Not restartable: the state it reads recomposes the whole ConstraintLayout content, which re-solves the
+    // constraints; recomposed alone, its new refs left the list unconstrained (zero height).
     @Composable
+    @NonRestartableComposable
     fun content() {
         // Refs are created inside this scope, so constrainAs below links to the same layout.
         with(scope) {
@@ -83,6 +88,9 @@ internal class ConstraintLayoutContent(
                     text = stringResource(id = R.string.fingerprint_list_add),
                     onClick = CheckSlotForFingerprintAction(viewModel)
                 )
+            } else {
+                // An empty box holds the hidden button's place, so the list still has a bottom edge to fill to.
+                Box(Modifier.constrainAs(buttonRef, ConstrainBottomCenterAction))
             }
 
             // Declared after the list and button, so the spinner draws over them, centered in the
