@@ -28,7 +28,7 @@ public class ApiServer {
     public static final Path SEED = Paths.get("stubs", "seed.json");
 
     private final HttpServer server;
-    final JsonObject state;
+    public final JsonObject state;
     /** access token -> userID */
     private final Map<String, String> sessions = new HashMap<>();
 
@@ -43,6 +43,7 @@ public class ApiServer {
         OtaApi.register(this);
         ForgotPasswordApi.register(this);
         HouseApi.register(this);
+        FingerprintApi.register(this);
         server.start();
         log("listening on " + root());
     }

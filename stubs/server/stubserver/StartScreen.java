@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -33,10 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,9 +88,19 @@ public class StartScreen {
 
         View root = activity.getWindow().getDecorView();
         System.out.println("[screen] " + activity.getClass().getSimpleName());
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // the activity's window, then the windows over it (dialogs), centred as a dialog's window is
+        for (View window : windows(root)) {
+            printTexts(window);
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         File png = new File("target/screens/" + args[0] + ".png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -108,6 +121,17 @@ public class StartScreen {
         throw new IllegalArgumentException("No activity named " + name + " in the manifest");
     }
 
+    private static List<View> windows(View root) {
+        List<View> windows = new ArrayList<>(List.of(root));
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            if (global.getRootView(name) != root) {
+                windows.add(global.getRootView(name));
+            }
+        }
+        return windows;
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -125,13 +149,11 @@ public class StartScreen {
         }
     }
 
-    /** The texts of a Compose screen, from its semantics. */
+    /** The texts of a Compose hierarchy. */
     private static void printTexts(SemanticsNode node) {
         List<AnnotatedString> texts = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
-        if (texts != null) {
-            for (AnnotatedString text : texts) {
-                System.out.println("[text] " + text.getText());
-            }
+        for (AnnotatedString text : texts == null ? List.<AnnotatedString>of() : texts) {
+            System.out.println("[text] " + text.getText());
         }
         for (SemanticsNode child : node.getChildren()) {
             printTexts(child);

@@ -18,6 +18,8 @@ import io.reactivex.schedulers.Schedulers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.Map;
+
 public class Lock extends AugDevice {
     private static final Logger LOG = LoggerFactory.getLogger(Lock.class);
 
@@ -41,6 +43,8 @@ public class Lock extends AugDevice {
     private String name;
     private LockType type;
     private boolean galileoBundle;
+    /** The lock's users (userID to role), as the server sends them with the lock. */
+    private Map<String, String> users;
 
     // The Bluetooth connection (through the Bluetooth library; here its stand-in LockDevice)
     private transient volatile LockDevice device;
@@ -67,6 +71,10 @@ public class Lock extends AugDevice {
 
     public boolean isGalileoBundle() {
         return galileoBundle;
+    }
+
+    public Map<String, String> getUsers() {
+        return users;
     }
 
     public LockCapabilities getCapabilities() {

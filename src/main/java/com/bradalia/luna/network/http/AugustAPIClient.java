@@ -4,6 +4,7 @@ import com.augustsdk.network.model.Event;
 import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.model.accessv2.FingerprintResponse;
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
 import com.google.gson.JsonObject;
 
@@ -125,5 +126,14 @@ public class AugustAPIClient {
      */
     public static Single<List<House>> getHouses() {
         return AugustAPIRestAdapter.getService().getHouses();
+    }
+
+    public static Single<List<FingerprintResponse>> getFingerprints(String lockID, String userID) {
+        return AugustAPIRestAdapter.getService().getFingerprints(lockID, userID);
+    }
+
+    /** {"lockSlotAvailable": boolean, "userSlotAvailable": boolean} */
+    public static Single<JsonObject> checkFingerprintSlot(String lockID, String userID) {
+        return AugustAPIRestAdapter.getService().checkFingerprintSlot(lockID, userID);
     }
 }

@@ -5,6 +5,7 @@ import com.bradalia.luna.constants.Prefs;
 import com.bradalia.luna.model.House;
 import com.bradalia.luna.model.Lock;
 import com.bradalia.luna.model.User;
+import com.bradalia.luna.model.accessv2.FingerprintResponse;
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse;
 import com.bradalia.luna.system.LunaConfig;
 import com.bradalia.luna.utils.busEvents.CertificateExceptionEvent;
@@ -92,6 +93,12 @@ public class AugustAPIRestAdapter {
 
         @GET("users/houses/mine")
         Single<List<House>> getHouses();
+
+        @GET("locks/{lockID}/users/{userID}/fingerprints")
+        Single<List<FingerprintResponse>> getFingerprints(@Path("lockID") String lockID, @Path("userID") String userID);
+
+        @GET("locks/{lockID}/users/{userID}/fingerprints/slot")
+        Single<JsonObject> checkFingerprintSlot(@Path("lockID") String lockID, @Path("userID") String userID);
     }
 
     private static String serviceRoot;
