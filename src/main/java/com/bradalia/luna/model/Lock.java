@@ -38,7 +38,7 @@ public class Lock extends AugDevice {
         Titan
     }
 
-    @SerializedName("LockID")
+    @SerializedName(value = "LockID", alternate = "id")
     private String id;
     private String name;
     private LockType type;

@@ -132,7 +132,7 @@ class HouseActivityTest {
         var activity = launch()
         assertEquals(listOf("LOCK", "DOORBELL", "ACTIVITY", "INVITE", "SETTINGS"), activity.tabs())
         assertEquals("Maple House", activity.houseNameView.text)
-        assertEquals(listOf("Front Door"), activity.shown())
+        assertEquals(listOf("Front Door", "Side Door"), activity.shown())
 
         activity.select(Tabs.DOORBELL)
         assertEquals(listOf("Porch"), activity.shown())
@@ -190,7 +190,7 @@ class HouseActivityTest {
         assertTrue(activity.currentFragment is AccessControlFragment)
         activity.click("Entry code")
         assertEquals(View.GONE, activity.bottomNavigationView.visibility)
-        assertEquals(listOf("Entry code of Gus Guest", "Front Door"), activity.shown())
+        assertEquals(listOf("Entry code of Gus Guest", "Front Door", "Side Door"), activity.shown())
 
         activity.onBackPressed()
         idle()
