@@ -145,7 +145,7 @@ class HouseActivityTest {
         val settings = activity.currentFragment
         activity.select(Tabs.SETTINGS)
         assertEquals(settings, activity.currentFragment)
-        val rows = listOf("Name: Maple House", "Locks: 1", "Doorbells: 1", "People: 2")
+        val rows = listOf("Name: Maple House", "Locks: 2", "Doorbells: 1", "People: 2")
         assertEquals(rows, activity.shown())
 
         activity = controllers.last().recreate().get()
