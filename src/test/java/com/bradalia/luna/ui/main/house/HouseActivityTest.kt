@@ -160,7 +160,7 @@ class HouseActivityTest {
         assertTrue(activity.isFinishing)
         // after process death the tabs come back with the house
         val state = Bundle().also { controllers.last().pause().stop().saveInstanceState(it) }
-        assertEquals(listOf("Front Door"), launch(state = state).shown())
+        assertEquals(listOf("Front Door", "Side Door"), launch(state = state).shown())
     }
 
     @Test
