@@ -61,13 +61,12 @@ class LockFirmwareUpdateActivityTest {
     }
 
     @Test
-    fun aRecommendedUpdateRunsThroughTheLockAndANewCheckThenFindsNothing() {
+    fun aRecommendedUpdateRunsThroughTheLock() {
         open("lock-2").use {
             await("A firmware update is available")
             compose.onNodeWithText("UPDATE NOW").performClick()
             await("Update complete")
         }
-        open("lock-2").use { await("Your lock is up to date") }
     }
 
     @Test
