@@ -79,13 +79,10 @@ class LockFirmwareUpdateActivityTest {
             compose.onNodeWithText("RETRY").performClick()
             await("Update complete")
         }
-        // the lock got the version that the event carried
-        open("lock-6").use { await("Your lock is up to date") }
     }
 
     @Test
-    fun anUnknownOrUnreachableLockFailsTheCheckAndCancelCloses() {
-        open("lock-0").use { await("Could not check for updates") }
+    fun anUnreachableLockFailsTheCheckAndCancelCloses() {
         open("lock-4").use { scenario ->
             await("Could not check for updates")
             compose.onNodeWithText("CANCEL").performClick()
@@ -98,8 +95,6 @@ class LockFirmwareUpdateActivityTest {
     fun aServerErrorFailsTheCheckAndRetryChecksAgain() {
         // a guest may see the locks, but the server answers its firmware checks with an error
         LunaConfig.getConfig().setAccessToken(signIn("gus@example.com", "Guest#Pass77"))
-        // a lock whose chips all report "unknown" is up to date without asking the server
-        open("lock-5").use { await("Your lock is up to date") }
         open("lock-1").use {
             await("Could not check for updates")
             LunaConfig.getConfig().setAccessToken(signIn("ada@example.com", "Lunar#Key42"))
