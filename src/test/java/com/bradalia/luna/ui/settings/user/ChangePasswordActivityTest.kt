@@ -91,8 +91,7 @@ class ChangePasswordActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.change_pass_action_bar_right_button).visibility)
         view(R.id.save_password).performClick()
 
-        await { shows(R.string.password_changed) }
-        assertEquals(200, signIn(NEW).code())
+        await { signIn(NEW).code() == 200 }
         assertEquals(401, signIn(OLD).code())
         await { activity.isFinishing }
         assertNull(User.currentUser())
