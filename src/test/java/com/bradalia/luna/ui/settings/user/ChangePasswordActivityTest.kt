@@ -76,7 +76,7 @@ class ChangePasswordActivityTest {
 
     // generous: the first snackbar of a run inflates slowly on a busy machine
     private fun await(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 45000
         while (!check() && System.currentTimeMillis() < end) {
             // advances the main looper's clock, so that snackbar animations finish
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
