@@ -1,5 +1,6 @@
 package com.bradalia.luna.ui.settings.otasetting
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +24,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiServer
 
@@ -57,7 +59,11 @@ class LockFirmwareUpdateActivityTest {
         LockFirmwareUpdateActivity.createIntent(ApplicationProvider.getApplicationContext(), lockId, event))
 
     private fun await(text: String) {
-        compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) {
+            // runs what the view model's coroutines posted to the main thread since the last frame
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
