@@ -39,6 +39,9 @@ class ChangePasswordActivityTest {
 
     @Before
     fun signInAndStart() {
+        // the message bars' queue is a process-wide singleton: one left by an earlier test would hold back this test's
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         server = ApiServer.start()
         Prefs.setApiRoot(server.root())
         val session = JsonParser.parseString(signIn(OLD).body()!!.string()).asJsonObject
