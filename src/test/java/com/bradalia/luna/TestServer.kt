@@ -25,6 +25,9 @@ class TestServer : ExternalResource() {
     private val stdout = System.out
 
     override fun before() {
+        // the message bars' queue is a process-wide singleton: one left by an earlier test would hold back this test's
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         System.setOut(PrintStream(object : OutputStream() {
             override fun write(b: Int) = synchronized(log) { log.write(b); stdout.write(b) }
         }, true))
