@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.bradalia.luna.network.http.AugustAPIClient
-import com.bradalia.luna.utils.password.PasswordComponent
+import com.bradalia.luna.utils.password.PasswordUtils
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CancellationException
@@ -35,15 +35,8 @@ class ForgotPasswordModifyPasswordViewModel : ViewModel() {
         viewState.value = ViewModelResult.Success(state)
     }
 
-    private fun meetsRules(password: CharSequence?) = password != null && PasswordComponent.nestedClasses.all {
-        when (it) {
-            PasswordComponent.EightCharactersLong -> password.length >= 8
-            PasswordComponent.LowerCaseLetters -> password.any { c -> c.isLowerCase() }
-            PasswordComponent.UpperCaseLetters -> password.any { c -> c.isUpperCase() }
-            PasswordComponent.Numbers -> password.any { c -> c.isDigit() }
-            PasswordComponent.SpecialCharacters -> password.any { c -> !c.isLetterOrDigit() }
-        }
-    }
+    private fun meetsRules(password: CharSequence?) =
+        password != null && PasswordUtils.missingPasswordComponents(password.toString()).isEmpty()
 
     fun passwordChanged(password: CharSequence?, passwordAgain: CharSequence?) =
         show(ViewState.PasswordOk(meetsRules(password), meetsRules(passwordAgain)))
