@@ -159,6 +159,7 @@ public class HouseActivity extends AbstractNavigationActivity {
             }
 
             StartAux.setFavoriteHouseId(this, houseId);
+            checkForDialogs(house);
         }
         if (resource.status == Status.DENIED) {
             startActivity(KeychainActivity.createIntent(this, true));

@@ -17,6 +17,7 @@ import com.bradalia.luna.constants.Prefs
 import com.bradalia.luna.model.Doorbell
 import com.bradalia.luna.model.User
 import com.bradalia.luna.model.credential.CredentialType
+import com.bradalia.luna.orchestra.util.dialog.OrihsAlertDialogFragment
 import com.bradalia.luna.model.intermediary.AppFeaturesModel
 import com.bradalia.luna.model.livedata.Status
 import com.bradalia.luna.system.LunaConfig
@@ -27,7 +28,9 @@ import com.bradalia.luna.ui.settings.AccessControlFragment
 import com.bradalia.luna.ui.settings.accessManagement.AccessFingerprintListActivity
 import com.bradalia.luna.ui.settings.accessManagement.GuestDetailActivity
 import com.bradalia.luna.ui.settings.accessManagement.guestlist.view.GuestListV2Fragment
+import com.bradalia.luna.ui.settings.otasetting.LockFirmwareUpdateActivity
 import com.bradalia.luna.ui.startup.LandingPage
+import com.bradalia.luna.utils.busEvents.FirmwareUpgradeEvent
 import com.bradalia.luna.utils.busEvents.HttpEvent
 import com.bradalia.luna.utils.libextensions.LunaBus
 import com.google.gson.Gson
@@ -269,5 +272,66 @@ class HouseActivityTest {
 
         activity.findViewById<View>(R.id.house_activity_dots_button_container).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    private fun HouseActivity.upgradeDialog() = supportFragmentManager.findFragmentByTag("firmware_upgrade_dialog") as OrihsAlertDialogFragment?
+
+    private fun HouseActivity.locks() = getHouse(intent, null).locks
+
+    // once each lock was connected (or failed to) and its connection closed again
+    private fun HouseActivity.awaitUpgradeCheck() = await {
+        locks().all { (it.lockInfo != null || it.bluetoothConnectionError != null) && !it.hasOpenBLConnection() && !it.shouldCancelRetryRunnable() }
+    }
+
+    private fun HouseActivity.answerUpgrade(button: Int) {
+        await { upgradeDialog() != null }
+        upgradeDialog()!!.requireDialog().findViewById<View>(button).performClick()
+        idle()
+        assertNull(upgradeDialog())
+    }
+
+    private fun assertOffered(lockId: String, event: Class<out FirmwareUpgradeEvent>) = next().run {
+        assertEquals(LockFirmwareUpdateActivity::class.java.name, component!!.className)
+        assertEquals(lockId, getStringExtra("com.bradalia.lock_extras_key"))
+        assertEquals(event, getParcelableExtra<FirmwareUpgradeEvent>("com.bradalia.firmware_upgrade_event")!!.javaClass)
+    }
+
+    @Test
+    fun recommendedUpgradeIsOfferedOnceAndOpensTheUpdate() {
+        signIn()
+        val activity = launch(house("house-2"))
+        activity.answerUpgrade(R.id.dialogPositiveButton)
+        assertOffered("lock-2", FirmwareUpgradeEvent.UnforcedUpgrade::class.java)
+        activity.awaitUpgradeCheck()
+
+        // the house coming again does not check again
+        activity.houseObserver.onChanged(activity.viewModel.houseLiveData.value)
+        repeat(25) { idle().also { Thread.sleep(20) } }
+        assertNull(activity.upgradeDialog())
+    }
+
+    @Test
+    fun declinedOrForcedUpgrade() {
+        signIn()
+        val declined = launch(house("house-2"))
+        declined.answerUpgrade(R.id.dialogNegativeButton)
+        assertNull(next())
+        assertFalse(declined.isFinishing)
+        assertEquals(listOf("Lake Door"), declined.shown())
+
+        launch(house("house-3")).answerUpgrade(R.id.dialogPositiveButton)
+        assertOffered("lock-3", FirmwareUpgradeEvent.ForcedUpgrade::class.java)
+    }
+
+    @Test
+    fun currentOrUnreachableLocksOfferNothing() {
+        signIn()
+        for (houseId in listOf("house-1", "house-4")) {
+            val activity = launch(house(houseId))
+            activity.awaitUpgradeCheck()
+            idle()
+            assertNull(activity.upgradeDialog())
+        }
+        assertNull(next())
     }
 }

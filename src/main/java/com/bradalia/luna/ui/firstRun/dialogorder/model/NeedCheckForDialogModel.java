@@ -5,6 +5,16 @@ package com.bradalia.luna.ui.firstRun.dialogorder.model;
  */
 public class NeedCheckForDialogModel {
 
+    private final boolean needCheckUpgrade;
+
+    private NeedCheckForDialogModel(boolean needCheckUpgrade) {
+        this.needCheckUpgrade = needCheckUpgrade;
+    }
+
+    public boolean isNeedCheckUpgrade() {
+        return needCheckUpgrade;
+    }
+
     public static class Builder {
         boolean needCheckUpgrade;
 
@@ -14,6 +24,10 @@ public class NeedCheckForDialogModel {
         public Builder addFilterNeedCheckUpgrade(boolean needCheckUpgrade) {
             this.needCheckUpgrade = needCheckUpgrade;
             return this;
+        }
+
+        public NeedCheckForDialogModel build() {
+            return new NeedCheckForDialogModel(needCheckUpgrade);
         }
     }
 }

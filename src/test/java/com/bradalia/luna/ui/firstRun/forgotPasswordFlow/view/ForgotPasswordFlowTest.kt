@@ -109,7 +109,8 @@ class ForgotPasswordFlowTest {
         assertTrue(shows(R.string.forgot_password_not_same))
         type(R.id.password_entry_again, "Lotus#Gate99")
         click(R.id.submit_new_password)
-        waitFor { "user-3 has a new password" in server.log() }
+        // the server logs the change before its answer reaches the app
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LandingPage::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         server.signIn("li@example.com", "Lotus#Gate99")
     }
