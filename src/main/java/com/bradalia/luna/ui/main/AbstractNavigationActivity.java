@@ -53,8 +53,6 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
 
     private DrawerLayout drawerLayout;
 
-    private final ManagedLockConnection lockConnection = new ManagedLockConnection();
-
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private boolean dialogChecksStarted;
@@ -134,6 +132,8 @@ public abstract class AbstractNavigationActivity extends BaseActivity implements
      * Connects to the lock and asks for its upgrade; empty when it needs none, cannot connect or the check fails.
      */
     private Maybe<Pair<String, FirmwareUpgradeEvent>> checkUpgrade(Lock lock) {
+        // each lock its own connection, as the next lock may open before this one's is closed
+        ManagedLockConnection lockConnection = new ManagedLockConnection();
         OTARepository otaRepository = new OTARepository(new AugustAPIClientWrapper());
         return RxSingleKt.<AuResult<? extends Lock>>rxSingle(Dispatchers.getIO(), (scope, continuation) -> lockConnection.open(lock, continuation))
                 .flatMapMaybe(result -> {
