@@ -34,6 +34,7 @@ final class HouseApi {
         } else {
             String houseID = house.get("houseID").getAsString();
             JsonObject answer = summary(house);
+            answer.add("favoriteLockID", house.get("favoriteLockID"));
             answer.add("locks", devices(server, "locks", houseID, "LockID", "LockName", "type"));
             // a guest is given the house's locks, the doorbells are its owners'
             if ("superuser".equals(house.getAsJsonObject("users").get(user.get("userID").getAsString()).getAsString())) {

@@ -106,20 +106,20 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
         }
         val chipset = when (chipIndex) {
             0 -> if (lockCapabilities.chipPrimary != null) Chipset.valueOf(lockCapabilities.chipPrimary!!.uppercase(
-                Locale.getDefault())) else if (lockCapabilities.chipSecondary != null) if (Chipset.containsHostCPU(
+                Locale.US)) else if (lockCapabilities.chipSecondary != null) if (Chipset.containsHostCPU(
                         lockCapabilities.chipSecondary
                     )
-                ) Chipset.HOSTCPU else Chipset.valueOf(lockCapabilities.chipSecondary!!.uppercase(Locale.getDefault())) else if (lockCapabilities.chipTertiary != null) if (Chipset.containsHostCPU(
+                ) Chipset.HOSTCPU else Chipset.valueOf(lockCapabilities.chipSecondary!!.uppercase(Locale.US)) else if (lockCapabilities.chipTertiary != null) if (Chipset.containsHostCPU(
                     lockCapabilities.chipTertiary
                 )
-            ) Chipset.HOSTCPU else Chipset.valueOf(lockCapabilities.chipTertiary!!.uppercase(Locale.getDefault())) else null
+            ) Chipset.HOSTCPU else Chipset.valueOf(lockCapabilities.chipTertiary!!.uppercase(Locale.US)) else null
             1 -> if (lockCapabilities.chipSecondary != null) if (Chipset.containsHostCPU(lockCapabilities.chipSecondary)) Chipset.HOSTCPU else Chipset.valueOf(
-                lockCapabilities.chipSecondary!!.uppercase(Locale.getDefault())
+                lockCapabilities.chipSecondary!!.uppercase(Locale.US)
             ) else if (lockCapabilities.chipTertiary != null) if (Chipset.containsHostCPU(lockCapabilities.chipTertiary)) Chipset.HOSTCPU else Chipset.valueOf(
-                lockCapabilities.chipTertiary!!.uppercase(Locale.getDefault())
+                lockCapabilities.chipTertiary!!.uppercase(Locale.US)
             ) else null
             2 -> if (lockCapabilities.chipTertiary != null) if (Chipset.containsHostCPU(lockCapabilities.chipTertiary)) Chipset.HOSTCPU else Chipset.valueOf(
-                lockCapabilities.chipTertiary!!.uppercase(Locale.getDefault())
+                lockCapabilities.chipTertiary!!.uppercase(Locale.US)
             ) else null
             else -> null
         }

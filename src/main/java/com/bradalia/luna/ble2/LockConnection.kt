@@ -64,7 +64,10 @@ open class LockConnection(open val lock: Lock) {
                         logger.error("Error connecting to lock" + error.toString())
                         lock.setDoNotGetState(false)
                         continuation.resume(AuResult.Failure(error))
-                    })
+                    }).let { subscription ->
+                        // A cancelled wait stops the attempt and resets the flag.
+                        continuation.invokeOnCancellation { subscription.dispose(); lock.setDoNotGetState(false) }
+                    }
             }
         }
     }

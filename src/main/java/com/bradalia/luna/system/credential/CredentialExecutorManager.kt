@@ -113,7 +113,8 @@ abstract class CredentialExecutorManager<T : CredentialRoot, V : CoreExecutor<T>
 
     fun executeNeedSyncRx(skipSyncError: Boolean, transportMode: TransportMode): Completable {
         return rxCompletable {
-            syncNeedSyncList(skipSyncError, transportMode, successfulResultSupplier())
+            val result = syncNeedSyncList(skipSyncError, transportMode, successfulResultSupplier())
+            if (result is AuResult.Failure) throw result.error
         }
     }
 

@@ -74,8 +74,7 @@ class ScheduleCredentialExecutorManager(override val lock: Lock) : CredentialExe
             }
             if (scheduleCredentialExecutorManager.lock.hasOpenBLConnection()) {
                 AuResult.Success(true)
-            }
-            if (lockConnection.element?.openBLConnection() is AuResult.Success) {
+            } else if (lockConnection.element?.openBLConnection() is AuResult.Success) {
                 AuResult.Success(true)
             } else {
                 // Any result from openBLConnection other than Success ends here, including when

@@ -411,9 +411,9 @@ class SetupLockFlows(private val setupStep: SetupStep,
                         qrAndPlusCode?.let {
                             barcodeResult = it
                         }
-                        // Only null skips the questionnaire here. startSmartLockSetup and
-                        // startLockCalibration also treat an empty questionnaire ID as absent.
-                        if (lockCapabilities.questionnaireID != null) {
+                        // A null or empty questionnaire ID skips the questionnaire, as in
+                        // startSmartLockSetup and startLockCalibration.
+                        if (!lockCapabilities.questionnaireID.isNullOrEmpty()) {
                             questionnaireActivity(qrResult.targetUI() as ISSNewDeviceSetupActivity)
                         } else {
                             setupStepInstructions(qrResult.targetUI() as Activity)
@@ -465,7 +465,7 @@ class SetupLockFlows(private val setupStep: SetupStep,
                 }
                 calibrationResult.resultCode() == 3002 -> {
                     //Take to activity to install doorsense again
-                    startDoorsenseInstall(activity, lockId)
+                    startDoorsenseInstall(calibrationResult.targetUI() as Activity, lockId)
                 }
                 else -> showWifiConnectStep((calibrationResult).targetUI() as Activity, lockId)
             }

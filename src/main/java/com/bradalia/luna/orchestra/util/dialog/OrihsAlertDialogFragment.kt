@@ -69,9 +69,8 @@ class OrihsAlertDialogFragment : DialogFragment(), View.OnClickListener {
         description = arguments.getString(ARGUMENT_DESCRIPTION_TEXT)
         positiveText = arguments.getString(ARGUMENT_POSITIVE_TEXT)
         negativeText = arguments.getString(ARGUMENT_NEGATIVE_TEXT)
-        // If the builder never called setCancelable, this reads false and replaces the field's
-        // initial true.
-        cancelable = arguments.getBoolean(ARGUMENT_CANCELABLE)
+        // If the builder never called setCancelable, the dialog stays cancelable.
+        cancelable = arguments.getBoolean(ARGUMENT_CANCELABLE, true)
         // An id that fails the validity check falls back to 0, which onCreateView treats as no
         // theme.
         @StyleRes val theme = arguments.getInt(ARGUMENT_THEME, 0)

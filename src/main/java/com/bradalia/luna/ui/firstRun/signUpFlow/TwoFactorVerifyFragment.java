@@ -53,7 +53,9 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 import javax.inject.Inject;
@@ -79,6 +82,10 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     public String countryCode = "CN";
 
     public Unbinder unbinder;
+
+    // How often a PIN whose check met a network error is checked again before it is shown as failed.
+    private static final int NETWORK_RETRY_LIMIT = 3;
+    private int networkRetries;
 
     @BindView(R.id.signup_twofactor_text) public TextView twofactorMessage;
     @BindView(R.id.signup_twofactor_nocode) public TextView noCodeText;
@@ -244,9 +251,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
             positiveButton.setEnabled(true);
         } else {
             m.reset(input);
-            if (m.matches()) {
-                positiveButton.setEnabled(true);
-            }
+            positiveButton.setEnabled(m.matches());
         }
     }
 
@@ -318,7 +323,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
                         positiveButton.setEnabled(true);
                     } else {
                         phone_entry.setSelection(phone_entry.getText().length());
-                        positiveButton.setEnabled(false);
+                        positiveButton.setEnabled(true);
                     }
                 } catch (NumberParseException e) {
                     // Input that cannot be parsed disables Save.
@@ -399,8 +404,8 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     private void onCountrySelected(EditText phone_entry, TextView country_code_text, CountryPicker picker, Country selectedCountry) {
         logger.info("SignUp {}", "User selected country:" + selectedCountry.getName());
 
-        if (countryCode.equals(selectedCountry.getCode())) {
-            // Case: The user selected the same country they're already in.
+        if (countryCode.equals(selectedCountry.getCode()) && "CN".equals(countryCode)) {
+            // Case: The user selected China again, the country whose input filter this is.
             phone_entry.setFilters(AugustUtils.getChinaPhoneInputFilter());
         } else {
             // Case: The user selected a different country, so make sure no special input filter is set.
@@ -506,6 +511,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     }
 
     private void onPinEntered(final String pin) {
+        networkRetries = 0;
         /*
          * The email is only set when an email address is being verified.
          */
@@ -526,11 +532,10 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     private void onEmailValidationError(String pin, Throwable throwable) throws Exception {
         logger.error("Error while validating email", throwable);
         // If the error was an IOException, the user probably just has poor network connection. Try again.
-        if (throwable instanceof IOException) {
-            // This retries at once with the same pin. A new request is made for as long as
-            // IOExceptions keep arriving.
-            verifyEmailCode(pin);
-        } else {
+        if (throwable instanceof IOException && networkRetries++ < NETWORK_RETRY_LIMIT) {
+            // This retries the same pin a second later, up to NETWORK_RETRY_LIMIT times.
+            retryLater(() -> verifyEmailCode(pin));
+        } else if (progress != null) {
             progress.setVisibility(View.GONE);
             shakePinView();
         }
@@ -548,7 +553,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
-                .subscribe(TwoFactorVerifyFragment::onValidationEmailSent);
+                .subscribe(TwoFactorVerifyFragment::onValidationEmailSent, signupViewModel::updateError);
 
         progress.setVisibility(View.GONE);
         // This navigates back to this same destination with a null first argument and the user's
@@ -559,16 +564,25 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     private void onPhoneValidationError(String pin, Throwable throwable) throws Exception {
         logger.error("Error while validating phone", throwable);
         // If the error was an IOException, the user probably just has poor network connection. Try again.
-        if (throwable instanceof IOException) {
-            verifyPhoneCode(pin);
+        if (throwable instanceof IOException && networkRetries++ < NETWORK_RETRY_LIMIT) {
+            retryLater(() -> verifyPhoneCode(pin));
         } else if (!AugustUtils.isFragmentDetached(this)) {
             progress.setVisibility(View.GONE);
             shakePinView();
         }
     }
 
+    private void retryLater(Action retry) {
+        Completable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .as(Rx.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(retry);
+    }
+
     public final void verifyEmailCode(String pin) {
-        progress.setVisibility(View.VISIBLE);
+        // This can run from an IOException retry after the view is unbound, when progress is null.
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
+        }
 
         // Send the new email code to the backend
         AugustAPIClient.validateEmail(email, pin)

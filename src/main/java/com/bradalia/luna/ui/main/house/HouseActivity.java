@@ -128,7 +128,7 @@ public class HouseActivity extends AbstractNavigationActivity {
             String extraLockId = getIntent().getStringExtra("com.bradalia.lock_extras_key");
             Lock favoriteLock = this.house.getFavoriteLock();
             if (!TextUtils.isEmpty(extraLockId) || (favoriteLock != null && lockId == null)) {
-                lockId = favoriteLock != null ? favoriteLock.getID() : extraLockId;
+                lockId = !TextUtils.isEmpty(extraLockId) ? extraLockId : favoriteLock.getID();
             }
 
             // The observer fires on every emission of the house LiveData, so this flag makes sure
@@ -375,6 +375,12 @@ public class HouseActivity extends AbstractNavigationActivity {
                         .commit();
                 currentFragment = doorbellFragment;
             }
+        }
+        // A house with neither locks nor doorbells starts on an empty page, which the first tab
+        // switch hides like any other.
+        if (currentFragment == null) {
+            currentFragment = new Fragment();
+            transaction.add(R.id.fragment_container, currentFragment).commit();
         }
 
         User currentUser = User.currentUser();
@@ -696,6 +702,10 @@ public class HouseActivity extends AbstractNavigationActivity {
         // Status codes other than 401 and 403 produce at most the toast.
         switch (httpEvent.statusCode) {
             case HttpURLConnection.HTTP_UNAUTHORIZED:
+                // A later 401 finds the user already logged out and does nothing more.
+                if (User.currentUser() == null) {
+                    break;
+                }
                 // A 401 logs the user out and clears back to the landing page. NEW_TASK is added
                 // alongside CLEAR_TOP for that intent.
                 User.currentUser().logout();
@@ -718,6 +728,9 @@ public class HouseActivity extends AbstractNavigationActivity {
     @Subscribe
     public void certificateExceptionEventHappened(CertificateExceptionEvent certificateExceptionEvent) {
         // A certificate failure is treated like a 401: logout and return to the landing page.
+        if (User.currentUser() == null) {
+            return;
+        }
         User.currentUser().logout();
         Intent landingPage = new Intent(this, LandingPage.class);
         landingPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

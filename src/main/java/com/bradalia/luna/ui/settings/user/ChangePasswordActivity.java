@@ -125,6 +125,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 specialCharacterTextView.setVisibility(View.VISIBLE);
 
                 password = s.toString();
+                passwordsMatch = confirmPasswordField.getText().toString().equals(password);
                 // The strength bar shows only for non-empty input; INVISIBLE keeps its space in
                 // the layout so nothing below it shifts.
                 if (password.length() > 0){
@@ -278,6 +279,8 @@ public class ChangePasswordActivity extends BaseActivity {
                                     activity.startActivity(searchIntent);
                                     finish();
                                 }, 1, TimeUnit.SECONDS);
+                                // The scheduled task still runs; the thread ends after it.
+                                scheduler.shutdown();
                             },
                             throwable -> {
                                 // On failure the typed values stay in place and the user can try

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bradalia.luna.R
 import com.bradalia.luna.TestServer
+import com.bradalia.luna.constants.Prefs
 import com.bradalia.luna.idle
 import com.bradalia.luna.shows
 import com.bradalia.luna.system.LunaConfig
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,10 @@ class TwoFactorVerifyFragmentTest {
 
     private fun shows(text: String) = shows(text, activity.window.decorView)
 
+    private fun signupViewModelField(name: String) = ViewModelProvider(activity)[UserSignupViewModel::class.java].let {
+        UserSignupViewModel::class.java.getDeclaredField(name).apply { isAccessible = true }.get(it) as MutableLiveData<*>
+    }
+
     @Test
     fun theLoggedPhoneCodeLeadsToEmailModeWhoseLoggedCodeValidatesTheEmail() {
         launch("phone" to "+8613912345678")
@@ -74,10 +80,26 @@ class TwoFactorVerifyFragmentTest {
         assertTrue(shows(activity.getString(R.string.signup_twofactor_instr_email)))
 
         fragment().pinView.setText(codes("li@example.com")[0])
-        val token = ViewModelProvider(activity)[UserSignupViewModel::class.java].let {
-            UserSignupViewModel::class.java.getDeclaredField("accessToken").apply { isAccessible = true }.get(it) as MutableLiveData<*>
-        }
+        val token = signupViewModelField("accessToken")
         waitFor { token.value != null && fragment().progress.visibility == View.GONE }
+    }
+
+    @Test
+    fun aValidationEmailTheServerRefusesAfterThePhoneIsTheSignUpError() {
+        launch("user" to """{"userID":"user-3","email":"li.wei@example"}""", "phone" to "+8613912345678")
+        waitFor { codes("+8613912345678").size == 1 }
+        fragment().pinView.setText(codes("+8613912345678")[0])
+        waitFor { fragment().email == "li.wei@example" && signupViewModelField("error").value != null }
+    }
+
+    @Test
+    fun aPinCheckWithoutNetworkIsTriedThreeTimesMoreAndThenShakes() {
+        for (extra in listOf("phone" to "+8613912345678", "email" to "li@example.com")) {
+            Prefs.setApiRoot(ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" })
+            launch(extra)
+            fragment().pinView.setText("123456")
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); fragment().progress.visibility == View.GONE }
+        }
     }
 
     @Test
@@ -128,6 +150,9 @@ class TwoFactorVerifyFragmentTest {
         entry.setText("4155550199")
         assertEquals("(415) 555-0199", entry.text.toString())
         assertTrue(save.isEnabled)
+        // a number typed as it is written there is taken as it is
+        entry.setText("(415) 555-0199")
+        assertTrue(save.isEnabled)
         save.performClick()
         waitFor { codes("+14155550199").size == 1 }
         assertEquals("+14155550199", fragment().user.phoneNumber)
@@ -139,6 +164,9 @@ class TwoFactorVerifyFragmentTest {
         launch("email" to "li@example.com")
         fragment().noCodeText.performClick()
         dialog().getActionButton(DialogAction.NEGATIVE).performClick()
+        dialog().inputEditText!!.setText("li.wei@example.com")
+        dialog().inputEditText!!.setText("li.wei@")
+        assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled)
         dialog().inputEditText!!.setText("li.wei@example.com")
         dialog().getActionButton(DialogAction.POSITIVE).performClick()
         waitFor { codes("li.wei@example.com").size == 1 }

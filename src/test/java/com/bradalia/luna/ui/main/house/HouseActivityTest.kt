@@ -30,6 +30,7 @@ import com.bradalia.luna.ui.settings.accessManagement.GuestDetailActivity
 import com.bradalia.luna.ui.settings.accessManagement.guestlist.view.GuestListV2Fragment
 import com.bradalia.luna.ui.settings.otasetting.LockFirmwareUpdateActivity
 import com.bradalia.luna.ui.startup.LandingPage
+import com.bradalia.luna.utils.busEvents.CertificateExceptionEvent
 import com.bradalia.luna.utils.busEvents.FirmwareUpgradeEvent
 import com.bradalia.luna.utils.busEvents.HttpEvent
 import com.bradalia.luna.utils.libextensions.LunaBus
@@ -135,7 +136,7 @@ class HouseActivityTest {
         var activity = launch()
         assertEquals(listOf("LOCK", "DOORBELL", "ACTIVITY", "INVITE", "SETTINGS"), activity.tabs())
         assertEquals("Maple House", activity.houseNameView.text)
-        assertEquals(listOf("Front Door", "Side Door"), activity.shown())
+        assertEquals(listOf("Front Door (selected)", "Side Door"), activity.shown())
 
         activity.select(Tabs.DOORBELL)
         assertEquals(listOf("Porch"), activity.shown())
@@ -163,7 +164,7 @@ class HouseActivityTest {
         assertTrue(activity.isFinishing)
         // after process death the tabs come back with the house
         val state = Bundle().also { controllers.last().pause().stop().saveInstanceState(it) }
-        assertEquals(listOf("Front Door", "Side Door"), launch(state = state).shown())
+        assertEquals(listOf("Front Door (selected)", "Side Door"), launch(state = state).shown())
     }
 
     @Test
@@ -213,6 +214,14 @@ class HouseActivityTest {
         assertEquals(Tabs.INVITE, launch(HouseActivity.createIntent(app, "house-1", null, Tabs.INVITE)).bottomNavigationView.selectedItemId)
         val doorbell = HouseActivity.createIntent(app, "house-1", Doorbell(Doorbell.DoorbellType.Mars2))
         assertEquals(Tabs.DOORBELL, launch(doorbell).bottomNavigationView.selectedItemId)
+        // the lock the intent names, not the house's favourite
+        assertEquals(listOf("Front Door", "Side Door (selected)"), launch(HouseActivity.createIntent(app, "house-1", "lock-5")).shown())
+
+        // a house without devices opens on an empty page and its tabs switch from there
+        val empty = launch(house("house-8"))
+        assertEquals(listOf("ACTIVITY", "INVITE", "SETTINGS"), empty.tabs())
+        empty.select(Tabs.SETTINGS)
+        assertEquals(listOf("Name: Elm Flat", "Locks: 0", "Doorbells: 0", "People: 1"), empty.shown())
     }
 
     @Test
@@ -252,6 +261,15 @@ class HouseActivityTest {
         assertFalse(activity.isFinishing)
         forbidden("houses/house-1")
         assertTrue(activity.isFinishing)
+
+        // the second of two 401s, or of two untrusted certificates, finds the user logged out already
+        for (event in listOf(HttpEvent(Request.Builder().url(server.root() + "houses/house-1").build(), 401), CertificateExceptionEvent())) {
+            signIn()
+            launch()
+            repeat(2) { LunaBus.getInstance().post(event) }
+            assertNull(User.currentUser())
+            assertEquals(LandingPage::class.java.name, nextName())
+        }
     }
 
     @Test

@@ -11,7 +11,11 @@ import com.bradalia.luna.constants.Prefs
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateInfo
 import com.bradalia.luna.model.firmwareupdate.FirmwareUpdateVersionResponse
 import com.bradalia.luna.system.LunaConfig
+import com.bradalia.luna.ui.settings.otasetting.model.OTAStep
+import com.bradalia.luna.ui.settings.otasetting.viewmodel.LockFirmwareUpdateViewModel
+import com.bradalia.luna.ui.settings.otasetting.viewmodel.LockFirmwareUpdateViewModelFactory
 import com.bradalia.luna.utils.busEvents.FirmwareUpgradeEvent
+import kotlinx.coroutines.Dispatchers
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.MediaType
@@ -19,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -85,6 +90,15 @@ class LockFirmwareUpdateActivityTest {
             compose.onNodeWithText("RETRY").performClick()
             await("Update complete")
         }
+    }
+
+    @Test
+    fun aLockMissingFromTheDatabaseFailsTheCheckAndItsRetry() {
+        val factory = LockFirmwareUpdateViewModelFactory("lock-9", null)
+        val viewModel = LockFirmwareUpdateViewModel("lock-9", null, factory.lockRepository, factory.otaRepository, Dispatchers.Unconfined)
+        compose.waitUntil(5_000) { viewModel.viewState.value.otaStep == OTAStep.OTA_GET_FIRMWARE_FAILED }
+        viewModel.retryCheckFirmwareVersion()
+        assertEquals(OTAStep.OTA_GET_FIRMWARE_FAILED, viewModel.viewState.value.otaStep)
     }
 
     @Test

@@ -145,6 +145,12 @@ class ChangePasswordActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.change_pass_action_bar_right_button).visibility)
         view(R.id.save_password).performClick()
         await { shows(R.string.enter_valid_password) }
+
+        // a first field changed after both matched no longer matches
+        type(NEW, NEW)
+        type("Moon#Walk98")
+        view(R.id.save_password).performClick()
+        await { shows(R.string.password_not_same) }
         Thread.sleep(300)
         assertEquals(200, signIn(OLD).code())
     }

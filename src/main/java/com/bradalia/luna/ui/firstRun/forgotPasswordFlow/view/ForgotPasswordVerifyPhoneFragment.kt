@@ -36,7 +36,7 @@ class ForgotPasswordVerifyPhoneFragment : BaseFragment() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             // Keeps the text as it was before the edit, which afterTextChanged passes on as the
             // previous value.
-            beforeString = s
+            beforeString = s?.toString()
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

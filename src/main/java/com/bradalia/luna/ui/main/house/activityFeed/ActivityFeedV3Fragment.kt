@@ -98,6 +98,8 @@ class ActivityFeedV3Fragment : BaseFragment() {
         // The listener is a fragment field that outlives the view, and initViews adds it again for
         // each new view. Removing it here stops listeners from piling up.
         activityFeedRecyclerView.removeOnScrollListener(scrollListener)
+        // The layout manager is a field too: the next view's list can take it only once this one lets it go.
+        activityFeedRecyclerView.layoutManager = null
 
         super.onDestroyView()
     }

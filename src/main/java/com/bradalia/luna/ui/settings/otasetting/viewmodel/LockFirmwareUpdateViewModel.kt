@@ -45,8 +45,8 @@ class LockFirmwareUpdateViewModel(
     private val lockConnection = ManagedLockConnection()
 
     /**
-     * Set only once the lock is loaded; connectAndCheckFirmware reads it, so a retry must follow a
-     * load that found the lock.
+     * Set only once the lock is loaded; connectAndCheckFirmware reads it, so a retry without it
+     * fails the check again.
      */
     private lateinit var mLock: Lock
 
@@ -182,6 +182,10 @@ class LockFirmwareUpdateViewModel(
         viewModelScope.launch(dispatcher) {
             mutableViewState.update {
                 OTASettingStepUiState(OTAStep.OTA_INIT_LOADING)
+            }
+            if (!::mLock.isInitialized) {
+                mutableViewState.update { OTASettingStepUiState(OTAStep.OTA_GET_FIRMWARE_FAILED) }
+                return@launch
             }
             connectAndCheckFirmware()
         }

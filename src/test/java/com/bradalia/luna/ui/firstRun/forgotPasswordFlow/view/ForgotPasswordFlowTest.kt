@@ -83,6 +83,10 @@ class ForgotPasswordFlowTest {
         type(R.id.container_phone_entry, "13912345678")
         assertEquals("139 1234 5678", view<EditText>(R.id.container_phone_entry).text.toString())
         assertEquals(13, view<EditText>(R.id.container_phone_entry).selectionStart)
+        view<EditText>(R.id.container_phone_entry).run { setSelection(4); text.delete(3, 4) }
+        idle()
+        assertEquals("131 2345 678", view<EditText>(R.id.container_phone_entry).text.toString())
+        type(R.id.container_phone_entry, "13912345678")
         click(R.id.validation_send)
         waitFor { server.codes(phone).size == 1 && view<Button>(R.id.validation_send).text == "60s" }
         assertFalse(view<Button>(R.id.validation_send).isEnabled)

@@ -140,7 +140,7 @@ class ActivityFeedV3FragmentTest {
 
     @Test
     fun aFailedPageShowsRetryWhichLoadsItAndRefreshStartsOver() {
-        showFeed("activityFeedV3", ActivityFeed.Version.V3)
+        val activity = showFeed("activityFeedV3", ActivityFeed.Version.V3)
         // older layouts: the spacer on the first event only, the shade on the day's last event
         assertTrue(shown(row(1), R.id.event_space_top) && !shown(row(2), R.id.event_space_top))
         assertTrue(shown(row(10), R.id.shade) && !shown(row(10), R.id.line_view))
@@ -165,5 +165,12 @@ class ActivityFeedV3FragmentTest {
         assertTrue(refresh.isRefreshing)
         idleUntil { adapter.data.size == 11 && !refresh.isRefreshing }
         assertEquals(listOf(dec17 to 10), days())
+
+        // a new view for the fragment, as when it comes back from the back stack
+        val fragment = activity.supportFragmentManager.fragments.single()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        root = fragment.requireView()
+        assertEquals(dec17, text(row(0), R.id.date_title))
     }
 }

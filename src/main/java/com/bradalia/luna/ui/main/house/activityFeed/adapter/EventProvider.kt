@@ -70,7 +70,7 @@ class EventProvider(val version: ActivityFeed.Version) : BaseNodeProvider() {
                     .setGone(R.id.play, TextUtils.isEmpty(eventData.attachment))
             // Thumbnail Loading
             val attachment = eventData.attachment
-            if (attachment != null) {
+            if (!attachment.isNullOrEmpty()) {
                 helper.setVisible(R.id.video, true)
                 val imageView = helper.getView<ImageView>(R.id.video)
                 // Only older layouts size the thumbnail from the attachment's width and height,
