@@ -22,7 +22,7 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
      * missing capabilities or only unknown firmware never reach the server. A repository failure
      * becomes CheckFirmwareError rather than an exception.
      */
-    suspend fun checkFirmware2(): FirmwareUpgradeEvent {
+    suspend fun checkFirmware(): FirmwareUpgradeEvent {
         val chipMap = getUpgradeChipMap()
         if (chipMap.isEmpty()) {
             logger.debug("chipMap is empty, return no need upgrade")
@@ -62,7 +62,7 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
         replaceWith = ReplaceWith("this.checkFirmware()")
     )
     fun checkFirmwareRx(): Single<FirmwareUpgradeEvent> {
-        return rxSingle {  checkFirmware2() }
+        return rxSingle {  checkFirmware() }
     }
 
     /**
@@ -71,7 +71,7 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
      * lock-reported version and the resolved chipset name differ from "unknown".
      */
     fun isChipFirmwareKnown(lockInfo: LockInfo, chip: Int, lockCapabilities: LockCapabilities): Boolean {
-        val chipType = when (chip) {
+        val firmwareVersion = when (chip) {
             0 -> lockInfo.primaryFirmwareVersion
             1 -> lockInfo.secondaryFirmwareVersion
             2 -> lockInfo.tertiaryFirmwareVersion
@@ -80,7 +80,7 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
                 return false
             }
         }
-        return "unknown" != chipType && "unknown" != Chipset.getChipsetString(
+        return "unknown" != firmwareVersion && "unknown" != Chipset.getChipsetString(
             resolveChipset(
                 chip,
                 lockCapabilities
@@ -139,17 +139,17 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
      * when either capabilities object is null or no chip passes isChipFirmwareKnown. Two slots
      * with the same chip name collapse into one entry, and only one version is kept.
      */
-    fun getUpgradeChipMap(): java.util.HashMap<String, String> {
+    fun getUpgradeChipMap(): HashMap<String, String> {
         val chipMap = HashMap<Int, String>()
         val lockCapabilities = lock.getCapabilities()
         if (lockCapabilities == null) {
             logger.error("lock capabilities is null and stop ota background")
-            return java.util.HashMap()
+            return HashMap()
         }
         val lockBleLockCapabilities = lock.bleLockCapabilities
         if (lockBleLockCapabilities == null) {
             logger.error("lock bleLockCapabilities is null and stop ota background")
-            return java.util.HashMap()
+            return HashMap()
         }
         logger.debug("get chip list")
         val chip = lockCapabilities.getChipNameForOTA(lockBleLockCapabilities, 0)
@@ -174,8 +174,8 @@ class CheckFirmwareHelper(val lock: Lock, val lockInfo: LockInfo, val otaReposit
                 chipFirmwareVerMap[key] = value
             }
         }
-        for ((key, value1) in chipFirmwareVerMap) {
-            requestChipMap[value1] = when (key) {
+        for ((key, chipName) in chipFirmwareVerMap) {
+            requestChipMap[chipName] = when (key) {
                 0 -> {
                     lockInfo.primaryFirmwareVersion
                 }

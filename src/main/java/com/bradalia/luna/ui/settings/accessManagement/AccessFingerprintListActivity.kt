@@ -34,7 +34,7 @@ class AccessFingerprintListActivity : ComponentActivity() {
                 onGoToAddFingerprint = { toast(getString(R.string.fingerprint_list_slot_free)) },
                 onBack = ::finish,
                 onEmptyFingerprintList = { toast(getString(R.string.fingerprint_list_empty)) },
-                LOG = LOG
+                logger = LOG
             )
         }
     }

@@ -16,7 +16,7 @@ internal class FingerprintItemsBuilder(
         buildFingerprintItems(listScope)
     }
 
-    private fun buildFingerprintItems(lazyColumn: LazyListScope) {
+    private fun buildFingerprintItems(listScope: LazyListScope) {
         // Read inside the LazyColumn content, so assigning a new list value rebuilds the rows.
         val list = fingerprintList.value
         val itemContent = FingerprintItemContent(
@@ -26,7 +26,7 @@ internal class FingerprintItemsBuilder(
         )
         // With a null key, rows are keyed by position. Row state follows the index, not the
         // fingerprint, when the list changes.
-        lazyColumn.items(
+        listScope.items(
             count = list.size,
             key = null,
             contentType = ItemContentTypeLookup(NullContentType, list),

@@ -8,8 +8,8 @@ internal class BetweenReferencesConstraint(
     private val topReference: ConstrainedLayoutReference,
     private val bottomReference: ConstrainedLayoutReference,
 ) : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
-        with(constrainAs) {
+    override fun invoke(constrainScope: ConstrainScope) {
+        with(constrainScope) {
             top.linkTo(topReference.bottom)
             bottom.linkTo(bottomReference.top)
             // Stretches the height to the gap between both references. Without it, the wrapped

@@ -6,8 +6,8 @@ import androidx.constraintlayout.compose.ConstrainScope
  * Pinned to the bottom edge, centered; the free top lets the height wrap.
  */
 internal object BottomCenterConstraint : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
-        with(constrainAs) {
+    override fun invoke(constrainScope: ConstrainScope) {
+        with(constrainScope) {
             centerHorizontallyTo(parent)
             bottom.linkTo(parent.bottom)
         }

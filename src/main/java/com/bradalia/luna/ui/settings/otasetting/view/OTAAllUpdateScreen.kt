@@ -44,13 +44,13 @@ fun OTANoUpdateScreen(onFinish: () -> Unit) {
                 height = Dimension.fillToConstraints
             }
         )
-        val updateText = stringResource(R.string.uppercase_confirm)
+        val confirmText = stringResource(R.string.uppercase_confirm)
         EcosystemPrimaryButton(
             modifier = Modifier.constrainAs(button) {
                 centerHorizontallyTo(parent)
                 bottom.linkTo(parent.bottom)
             }.padding(start = MainTheme.dimens.spacing32, end = MainTheme.dimens.spacing32, bottom = MainTheme.dimens.spacing40),
-            text = updateText,
+            text = confirmText,
             onClick = { onFinish() }
         )
     }

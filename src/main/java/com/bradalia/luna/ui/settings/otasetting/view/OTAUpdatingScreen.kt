@@ -42,7 +42,7 @@ fun OTAUpdatingScreen() {
             modifier = Modifier.constrainAs(bottom, BottomCenterConstraint),
             text = R.string.activity_firmware_update_updating
         ) {
-            OTALoadingIndicatorLambda()
+            OTALoadingIndicator()
         }
     }
 }

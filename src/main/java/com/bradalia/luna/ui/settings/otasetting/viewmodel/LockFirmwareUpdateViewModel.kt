@@ -72,7 +72,7 @@ class LockFirmwareUpdateViewModel(
                 }
                 return@launch
             }
-            this@LockFirmwareUpdateViewModel.mLock = lock
+            mLock = lock
             // CheckFirmwareError, a null event and any other event start at OTA_INIT_LOADING,
             // which opens a connection and checks again; the other events show their step without
             // connecting.

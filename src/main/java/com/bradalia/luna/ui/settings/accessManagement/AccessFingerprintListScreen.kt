@@ -22,7 +22,7 @@ fun AccessFingerprintListScreen(
     onGoToAddFingerprint: () -> Unit = {},
     onBack: () -> Unit = {},
     onEmptyFingerprintList: () -> Unit = {},
-    LOG: Logger
+    logger: Logger
 ) {
 
     // Each new view-model emission recomposes the screen and restarts the effect below.
@@ -36,11 +36,11 @@ fun AccessFingerprintListScreen(
     val refreshing = remember { mutableStateOf(false) }
     val loading = remember { mutableStateOf(false) }
 
-    var fingerprintUpperLimitShown = remember { mutableStateOf(false) }
-    var lockUpperLimitShown = remember { mutableStateOf(false) }
-    var networkErrorShown = remember { mutableStateOf(false) }
-    var serverErrorShown = remember { mutableStateOf(false) }
-    var operationErrorShown = remember { mutableStateOf(false) }
+    val fingerprintUpperLimitShown = remember { mutableStateOf(false) }
+    val lockUpperLimitShown = remember { mutableStateOf(false) }
+    val networkErrorShown = remember { mutableStateOf(false) }
+    val serverErrorShown = remember { mutableStateOf(false) }
+    val operationErrorShown = remember { mutableStateOf(false) }
 
     // The effect restarts whenever the view result changes. Any run still in progress is cancelled
     // first.
@@ -129,7 +129,7 @@ fun AccessFingerprintListScreen(
                         FingerprintException.CheckSlotServerError ->
                             serverErrorShown.value = true
 
-                        else -> LOG.error("undefined error type, please check code")
+                        else -> logger.error("undefined error type, please check code")
                     }
                 }
             }
