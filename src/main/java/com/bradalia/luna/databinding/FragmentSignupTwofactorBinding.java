@@ -86,37 +86,37 @@ public final class FragmentSignupTwofactorBinding implements ViewBinding {
     // first view that was not found.
     missingId: {
       id = R.id.signup_twofactor_counter;
-      ImageView signupTwofactorCounter = (ImageView) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_counter);
+      ImageView signupTwofactorCounter = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_counter);
       if (signupTwofactorCounter == null) {
         break missingId;
       }
 
       id = R.id.signup_twofactor_instructions;
-      TextView signupTwofactorInstructions = (TextView) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_instructions);
+      TextView signupTwofactorInstructions = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_instructions);
       if (signupTwofactorInstructions == null) {
         break missingId;
       }
 
       id = R.id.signup_twofactor_nocode;
-      TextView signupTwofactorNocode = (TextView) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_nocode);
+      TextView signupTwofactorNocode = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_nocode);
       if (signupTwofactorNocode == null) {
         break missingId;
       }
 
       id = R.id.signup_twofactor_pin;
-      PinEntryView signupTwofactorPin = (PinEntryView) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_pin);
+      PinEntryView signupTwofactorPin = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_pin);
       if (signupTwofactorPin == null) {
         break missingId;
       }
 
       id = R.id.signup_twofactor_progress;
-      ProgressBar signupTwofactorProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_progress);
+      ProgressBar signupTwofactorProgress = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_progress);
       if (signupTwofactorProgress == null) {
         break missingId;
       }
 
       id = R.id.signup_twofactor_text;
-      TextView signupTwofactorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_text);
+      TextView signupTwofactorText = ViewBindings.findChildViewById(rootView, R.id.signup_twofactor_text);
       if (signupTwofactorText == null) {
         break missingId;
       }

@@ -49,6 +49,7 @@ import com.bradalia.luna.utils.phone.Country;
 import com.bradalia.luna.utils.phone.CountryPicker;
 import com.bradalia.luna.utils.rx.Rx;
 import com.bradalia.luna.viewmodel.UserSignupViewModel;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -204,12 +205,12 @@ public class TwoFactorVerifyFragment extends BaseFragment{
                 .content(getString(R.string.sent_to_email, email))
                 .negativeText(R.string.change_email)
                 .positiveText(R.string.resend_code)
-                .onAny((dialogAskNewPhone, action) -> handleEmailNoCodeAction(didReceiveCodeDialog, confirmNewEmailDialogBuilder, dialogAskNewPhone, action))
+                .onAny((noCodeDialog, action) -> handleEmailNoCodeAction(didReceiveCodeDialog, confirmNewEmailDialogBuilder, noCodeDialog, action))
                 .show();
 
     }
 
-    private void handleEmailNoCodeAction(MaterialDialog didReceiveCodeDialog, MaterialDialog.Builder confirmNewEmailDialogBuilder, MaterialDialog dialogAskNewPhone, DialogAction which) {
+    private void handleEmailNoCodeAction(MaterialDialog didReceiveCodeDialog, MaterialDialog.Builder confirmNewEmailDialogBuilder, MaterialDialog noCodeDialog, DialogAction which) {
         switch (which) {
             case POSITIVE:
                 // Resend the code and show the did not receive code dialog
@@ -341,8 +342,8 @@ public class TwoFactorVerifyFragment extends BaseFragment{
      * String.compareTo orders by UTF-16 code units, so the order is case-sensitive and does not
      * follow locale rules.
      */
-    public static int compareCountriesByName(Country country1, Country c2) {
-        return country1.getName().compareTo(c2.getName());
+    public static int compareCountriesByName(Country country1, Country country2) {
+        return country1.getName().compareTo(country2.getName());
     }
 
     private void savePhoneNumber(EditText phone_entry, MaterialDialog.SingleButtonCallback saveCallback, MaterialDialog changePhoneDialog, DialogAction which) {
@@ -449,7 +450,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
     private void showInvalidPhoneMessage() {
         Lunabar.with(coordinatorLayout)
                 .message(R.string.signup_invalid_phone)
-                .duration(0)
+                .duration(Snackbar.LENGTH_LONG)
                 .show();
     }
 
@@ -458,7 +459,7 @@ public class TwoFactorVerifyFragment extends BaseFragment{
         // With CycleInterpolator(5) over 750 ms, the view swings five full cycles of 150 ms each,
         // up to 15 px either side. It ends back at its starting offset.
         pinView.animate()
-                .translationXBy((float) 15)
+                .translationXBy(15f)
                 .setInterpolator(new CycleInterpolator(5))
                 .setDuration(750)
                 .setListener(new AnimatorListenerAdapter() {

@@ -263,10 +263,10 @@ public class ChangePasswordActivity extends BaseActivity {
                                         .message(R.string.password_changed)
                                         .show();
                                 AugustUtils.fullyValidated();
-                                Intent searchIntent = new Intent(this, AugustSetupOnboardingActivity.class);
+                                Intent onboardingIntent = new Intent(this, AugustSetupOnboardingActivity.class);
                                 // Starts onboarding as the root of a new task and clears the
                                 // existing back stack, so Back cannot return to signed-in screens.
-                                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // The one-second delay leaves the success message visible before
                                 // logout; the task runs on the executor's thread, not the main
                                 // thread.
@@ -276,7 +276,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                     // before that user is cleared.
                                     User.currentUser().logout();
                                     User.setCurrentUser(null);
-                                    activity.startActivity(searchIntent);
+                                    activity.startActivity(onboardingIntent);
                                     finish();
                                 }, 1, TimeUnit.SECONDS);
                                 // The scheduled task still runs; the thread ends after it.

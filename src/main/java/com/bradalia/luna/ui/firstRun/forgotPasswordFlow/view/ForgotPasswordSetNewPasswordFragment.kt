@@ -16,6 +16,7 @@ import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.viewmodel.ForgotPassword
 import com.bradalia.luna.ui.firstRun.forgotPasswordFlow.viewmodel.ForgotPasswordModifyPasswordViewModelFactory
 import com.bradalia.luna.utils.libextensions.Lunabar
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
+import com.google.android.material.snackbar.Snackbar
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -115,11 +116,11 @@ class ForgotPasswordSetNewPasswordFragment : BaseFragment() {
                 Lunabar.with(binding.coordinatorLayout).message(R.string.modify_password_operation_failed).show()
             }
             is ForgotPasswordModifyPasswordViewModel.ViewState.PasswordNotSame-> {
-                Lunabar.with(binding.coordinatorLayout).message(R.string.forgot_password_not_same).duration(0).show()
+                Lunabar.with(binding.coordinatorLayout).message(R.string.forgot_password_not_same).duration(Snackbar.LENGTH_LONG).show()
             }
             is ForgotPasswordModifyPasswordViewModel.ViewState.PasswordNotMatchRules-> {
                 binding.modifyPasswordSpinner.visibility = View.INVISIBLE
-                Lunabar.with(binding.coordinatorLayout).message(R.string.enter_valid_password).duration(0).show()
+                Lunabar.with(binding.coordinatorLayout).message(R.string.enter_valid_password).duration(Snackbar.LENGTH_LONG).show()
             }
         }
     }

@@ -21,6 +21,7 @@ import com.bradalia.luna.ui.settings.user.userSettings.thirdparty.viewmodel.Thir
 import com.bradalia.luna.ui.settings.user.userSettings.thirdparty.viewmodel.ThirdPartyViewModelFactory
 import com.bradalia.luna.utils.libextensions.Lunabar
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
+import com.google.android.material.snackbar.Snackbar
 import org.slf4j.LoggerFactory
 
 class ForgotPasswordVerifyAccountFragment : BaseFragment(), WXEntryActivity.WechatListener{
@@ -67,13 +68,13 @@ class ForgotPasswordVerifyAccountFragment : BaseFragment(), WXEntryActivity.Wech
       is PolyAuthException.SendFailException,
       is PolyAuthException.ValidateWechatUnknownErrorException,
       is PolyAuthException.ValidateEmailUnknownErrorException-> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_operation_failed).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_operation_failed).duration(Snackbar.LENGTH_LONG).show()
       }
       is PolyAuthException.ValidationInvalidEmail-> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.email_not_valid).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.email_not_valid).duration(Snackbar.LENGTH_LONG).show()
       }
       is PolyAuthException.ValidateCodeErrorException-> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_code_error).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_code_error).duration(Snackbar.LENGTH_LONG).show()
       }
       is PolyAuthException.VerifyPolyAuthFailedOperationException -> {
         verifyErrorDialog.show()
@@ -82,10 +83,10 @@ class ForgotPasswordVerifyAccountFragment : BaseFragment(), WXEntryActivity.Wech
         bindingErrorDialog.show()
       }
       is PolyAuthException.ValidateCodeExpiredException -> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_code_expired).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_code_expired).duration(Snackbar.LENGTH_LONG).show()
       }
       is PolyAuthException.ValidateEmailNotInSystem -> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_email_not_in_system).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_email_not_in_system).duration(Snackbar.LENGTH_LONG).show()
       }
     }
   }
@@ -135,7 +136,7 @@ class ForgotPasswordVerifyAccountFragment : BaseFragment(), WXEntryActivity.Wech
         LOGGER.debug("view email not send")
       }
       is ForgotPasswordVerifyEmailViewModel.ViewState.UnknownError -> {
-        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_operation_failed).duration(0).show()
+        Lunabar.with(binding.coordinatorLayout).message(R.string.validate_operation_failed).duration(Snackbar.LENGTH_LONG).show()
       }
       is ForgotPasswordVerifyEmailViewModel.ViewState.SupportsThirdPartyLogin -> {
         // When WeChat is not offered, its controls are made INVISIBLE rather than GONE, so the

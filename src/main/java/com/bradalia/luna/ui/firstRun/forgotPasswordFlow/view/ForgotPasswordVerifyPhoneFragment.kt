@@ -19,6 +19,7 @@ import com.bradalia.luna.utils.libextensions.Lunabar
 import com.bradalia.luna.utils.phone.Country
 import com.bradalia.luna.utils.phone.CountryPicker
 import com.bradalia.luna.utils.viewmodel.ViewModelResult
+import com.google.android.material.snackbar.Snackbar
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -171,7 +172,7 @@ class ForgotPasswordVerifyPhoneFragment : BaseFragment() {
                 setSendButtonClickable(false)
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.phonevalidate_code_sent)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
@@ -193,7 +194,7 @@ class ForgotPasswordVerifyPhoneFragment : BaseFragment() {
 
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.verification_code_incorrect_length)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
@@ -201,7 +202,7 @@ class ForgotPasswordVerifyPhoneFragment : BaseFragment() {
 
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_operation_failed)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
             else -> {}
@@ -222,42 +223,42 @@ class ForgotPasswordVerifyPhoneFragment : BaseFragment() {
             -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_operation_failed)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
             is PolyAuthException.ValidationInvalidPhone, is PolyAuthException.ValidateInvalidPhone -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_phone_error)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
             is PolyAuthException.ValidateCodeErrorException -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_code_error)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
             is PolyAuthException.ValidateAccountNotBind -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validation_phone_associated)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
             is PolyAuthException.ValidateCodeExpiredException -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_code_expired)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
 
             is PolyAuthException.ValidatePhoneNumberNotInSystem -> {
                 Lunabar.with(binding.coordinatorLayout)
                     .message(R.string.validate_phone_number_not_in_system)
-                    .duration(0)
+                    .duration(Snackbar.LENGTH_LONG)
                     .show()
             }
             else -> {}
