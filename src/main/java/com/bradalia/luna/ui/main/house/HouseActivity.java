@@ -243,17 +243,17 @@ public class HouseActivity extends AbstractNavigationActivity {
                 if (currentFragment == inviteFragment) {
                     return true;
                 }
-                FragmentTransaction appearanceTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction inviteTransaction = fragmentManager.beginTransaction();
                 if (inviteFragment == null) {
                     // The guest management version is checked only when the fragment is created,
                     // so the choice holds for the life of this activity.
-                    inviteFragment = AppFeaturesModel.guestManagementVersion() == 2 ?
+                    inviteFragment = AppFeaturesModel.guestManagementVersion() == AppFeaturesModel.GuestManagement.V2 ?
                             GuestListV2Fragment.newInstance(houseId) :
                             GuestListFragment.newInstance(houseId);
 
-                    appearanceTransaction.add(R.id.fragment_container, inviteFragment, "invite_fragment");
+                    inviteTransaction.add(R.id.fragment_container, inviteFragment, "invite_fragment");
                 }
-                appearanceTransaction
+                inviteTransaction
                         .hide(currentFragment).setMaxLifecycle(currentFragment, Lifecycle.State.STARTED)
                         .show(inviteFragment).setMaxLifecycle(inviteFragment, Lifecycle.State.RESUMED)
                         .commit();
@@ -266,7 +266,7 @@ public class HouseActivity extends AbstractNavigationActivity {
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                if (AppFeaturesModel.guestManagementVersion() == 2) {
+                if (AppFeaturesModel.guestManagementVersion() == AppFeaturesModel.GuestManagement.V2) {
                     if (accessFragmentV2 == null) {
                         // The observer is registered on the activity-scoped ViewModel only when
                         // the V2 fragment is first created, so it is attached once. Events are
@@ -276,7 +276,7 @@ public class HouseActivity extends AbstractNavigationActivity {
                         );
                         // User.currentUser() is non-null here because setupTabs returns before
                         // adding the ACCESS item when there is no user.
-                        accessFragmentV2 = AccessControlFragmentV2.createIntent(
+                        accessFragmentV2 = AccessControlFragmentV2.newInstance(
                                 new AccessControlViewModelArgs.RegisteredUserArgs(houseId, User.currentUser().getUserID())
                         );
                         new ViewModelProvider(this)

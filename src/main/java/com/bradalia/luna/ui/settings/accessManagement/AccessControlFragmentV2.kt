@@ -32,7 +32,7 @@ class AccessControlFragmentV2 : HouseTabFragment() {
 
     companion object {
         @JvmStatic
-        fun createIntent(args: AccessControlViewModelArgs.RegisteredUserArgs): AccessControlFragmentV2 =
+        fun newInstance(args: AccessControlViewModelArgs.RegisteredUserArgs): AccessControlFragmentV2 =
             withHouseId(AccessControlFragmentV2(), args.houseId)
     }
 }

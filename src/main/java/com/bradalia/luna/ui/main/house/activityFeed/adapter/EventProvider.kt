@@ -102,12 +102,11 @@ class EventProvider(val version: ActivityFeed.Version) : BaseNodeProvider() {
                         loadIcon(mainIconView, eventData.icon)
                         badgeView.setBadgeVisibilityForChild(mainIconView, BadgeView.Visibility.INVISIBLE)
                     }
-                    val mainIconView1 = helper.getView<View>(R.id.userIcon)
                     val thumbnailView = helper.getView<View>(R.id.video)
                     // These descriptions come from action. A null action yields "null",
                     // "null_icon" and "null_video".
                     helper.itemView.contentDescription = "${eventData.action}"
-                    mainIconView1.contentDescription = eventData.action+"_icon"
+                    mainIconView.contentDescription = eventData.action+"_icon"
                     thumbnailView.contentDescription = eventData.action+"_video"
                 }
                 else -> {
