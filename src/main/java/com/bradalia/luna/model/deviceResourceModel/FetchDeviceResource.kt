@@ -11,8 +11,7 @@ internal suspend fun fetchDeviceResources(
     serialID: String,
     hostHardwareId: String
 ) {
-    val deviceResourceRepository = viewModel.deviceResourceRepository
-    val deviceResourcesCoroutine = deviceResourceRepository.getDeviceResourcesCoroutine(udid, serialID, hostHardwareId)
+    val deviceResourcesCoroutine = viewModel.deviceResourceRepository.getDeviceResourcesCoroutine(udid, serialID, hostHardwareId)
     // postValue rather than setValue, because this suspend function may resume off the main
     // thread.
     deviceResouce.postValue(deviceResourcesCoroutine)

@@ -137,9 +137,9 @@ abstract class CredentialExecutorManager<T : CredentialRoot, V : CoreExecutor<T>
                     bridgeRepo.isBridgeOnline(bridge.id),
                     AugustAPIClient.getRemoteLockStatus(lock),
                     // the bridge is usable only when it is online and reports a known lock state
-                    BiFunction<Boolean, RemoteLockStatus, Boolean> { hasLocalBridge: Boolean, remoteLockStatus: RemoteLockStatus ->
-                        LOG.debug("bridgeOnline: {} \t hasRemoteStatus: {}", hasLocalBridge, remoteLockStatus.hasKnownState())
-                        hasLocalBridge && remoteLockStatus.hasKnownState()
+                    BiFunction<Boolean, RemoteLockStatus, Boolean> { bridgeOnline: Boolean, remoteLockStatus: RemoteLockStatus ->
+                        LOG.debug("bridgeOnline: {} \t hasRemoteStatus: {}", bridgeOnline, remoteLockStatus.hasKnownState())
+                        bridgeOnline && remoteLockStatus.hasKnownState()
                     })
                     .onErrorReturn {
                         LOG.debug("error to got remote bridge ", it.message)

@@ -35,12 +35,12 @@ class ScheduleCredentialExecutorManager(override val lock: Lock) : CredentialExe
      *
      * @param transportMode the transport to use. See [EntryCodeSequenceDriver.TransportMode]
      */
-    fun executeCurrentAndNeedSyncListRx(sync: Boolean, transportMode: EntryCodeSequenceDriver.TransportMode = EntryCodeSequenceDriver.TransportMode.BLE): Single<AuResult<Boolean>> {
+    fun executeCurrentAndNeedSyncListRx(skipSyncError: Boolean, transportMode: EntryCodeSequenceDriver.TransportMode = EntryCodeSequenceDriver.TransportMode.BLE): Single<AuResult<Boolean>> {
         // The rx body, the open-connection action and the dispose hook share this one slot. It
         // stays empty until the action first needs a connection.
         val lockConnection = Ref.ObjectRef<LockConnection>()
         return rxSingle {
-            val result = executeCurrentAndNeedSyncList(sync, transportMode, retryAction = createOpenConnectionAction(lockConnection, this@ScheduleCredentialExecutorManager))
+            val result = executeCurrentAndNeedSyncList(skipSyncError, transportMode, openBleConnect = createOpenConnectionAction(lockConnection, this@ScheduleCredentialExecutorManager))
             when (result) {
                 is AuResult.Success -> {
                     // The connection is shut down and cleared on both outcomes, so a finished run

@@ -48,9 +48,9 @@ class SetupLockFlows(private val setupStep: SetupStep,
      * hostHardwareId is only set by a successful questionnaire, and barcodeResult only by a
      * successful scan. Both stay null until then and are read when later intents are built.
      */
-    private var hostHardwareId = null as String?
-    private var barcodeResult = null as String?
-    var lock = null as Lock?
+    private var hostHardwareId: String? = null
+    private var barcodeResult: String? = null
+    var lock: Lock? = null
 
     private fun build_doorsense_intent(activity: Activity,
                                        isDoorsenseInstructions: Boolean): Intent {

@@ -100,7 +100,7 @@ class ISSNewDeviceSetupViewModel : ViewModel() {
      */
     fun getDeviceCapabilities(capabilitiesInput: CapabilitiesInput): LiveData<AuResult<Capabilities>> {
         val capabilitiesLiveData = MutableLiveData<AuResult<Capabilities>>()
-        val disposableT:Disposable = repository.getDeviceCapabilities(capabilitiesInput)
+        val disposable:Disposable = repository.getDeviceCapabilities(capabilitiesInput)
             .subscribe(
                 { capabilities ->
                     postCapabilitiesSuccess(capabilitiesLiveData, capabilities)
@@ -108,7 +108,7 @@ class ISSNewDeviceSetupViewModel : ViewModel() {
                 { throwable ->
                     postCapabilitiesFailure(capabilitiesLiveData, throwable)
                 })
-        disposables.add(disposableT)
+        disposables.add(disposable)
         return capabilitiesLiveData
     }
 
